@@ -10,14 +10,14 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.r;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v.g;
-import c.a.a.v.l;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.KeyboardUtils;
@@ -55,7 +55,7 @@ public class ForgetPassActivity extends AppCompatActivity {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorViewFlags);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(b.f.e.a_2.a(this, R.color.background_color));
+                getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.background_color));
             }
         }
         backButton = (ImageButton)findViewById(R.id.back_button);
@@ -84,10 +84,10 @@ public class ForgetPassActivity extends AppCompatActivity {
         // When offline, nothing is sent and only the connection-lost notice appears.
         if (AppConstants.appUtils.isOnline(getApplicationContext())) {
             finalServiceURL = "https://www.backend.example/ralnovia/api/" + url;
-            m<String> requestToForgetPassword = new l(
-                    method, finalServiceURL, new o.b_2<String>() {
+            Request<String> requestToForgetPassword = new StringRequest(
+                    method, finalServiceURL, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("response of activation ", response.toString());
                     // Parsing JSON
                     try {
@@ -99,20 +99,20 @@ public class ForgetPassActivity extends AppCompatActivity {
                     }
 
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t volleyError) {
-                    u.b("volley", "Error: " + volleyError.getMessage());
+                public void onErrorResponse(VolleyError volleyError) {
+                    VolleyLog.d("volley", "Error: " + volleyError.getMessage());
                     volleyError.printStackTrace();
-                    if (volleyError instanceof c.a.a.l) {
+                    if (volleyError instanceof com.android.volley.NoConnectionError) {
                         AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage().toString(), "error");
                     }
-                    k networkResponse = volleyError.b;
+                    NetworkResponse networkResponse = volleyError.networkResponse;
                     // A failed response's body is decoded and handled like a normal response, so
                     // server validation messages are shown.
-                    if (volleyError instanceof r && networkResponse != null) {
+                    if (volleyError instanceof ServerError && networkResponse != null) {
                         try {
-                            String asyncTaskResult = new String(networkResponse.a, g.a(networkResponse.b, "utf-8"));
+                            String asyncTaskResult = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject jsonObject = new JSONObject(asyncTaskResult);
                             handleResponse(jsonObject, tag);
                         } catch (UnsupportedEncodingException e) {
@@ -132,7 +132,7 @@ public class ForgetPassActivity extends AppCompatActivity {
             }) {
 
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Accept", "application/json");
                     return params;
@@ -140,7 +140,7 @@ public class ForgetPassActivity extends AppCompatActivity {
 
                 //Post parameters
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     //Creating parameters
                     Map<String, String> params1 = new HashMap<>();
                     //Adding parameters
@@ -151,7 +151,7 @@ public class ForgetPassActivity extends AppCompatActivity {
             };
             //Adding request to request queue
             AppController.getInstance().addToRequestQueue(requestToForgetPassword);
-            requestToForgetPassword.a(new c.a.a.e_2(6000000, 5, 1.0f));
+            requestToForgetPassword.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(6000000, 5, 1.0f));
         }else{
             AppConstants.appUtils.showConnectionLost(ForgetPassActivity.this);
         }

@@ -18,42 +18,42 @@ public class IntroActivity extends MaterialIntroActivity {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // "firstTime" defaults to true, so the slides show on first launch. Once it is stored as
-        // false, o() runs at once and the slides are skipped.
+        // false, onFinish() runs at once and the slides are skipped.
         if(!preferences.getBoolean("firstTime",true)){
-            o();
+            onFinish();
         }
         else{
             SlideFragmentBuilder slide1 = new SlideFragmentBuilder();
-            slide1.a(R.color.colorPrimaryDark);
-            slide1.b(R.color.colorPrimary);
-            slide1.c(R.drawable.logo);
-            slide1.b("Headline 1");
-            slide1.a("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.");
+            slide1.backgroundColor(R.color.colorPrimaryDark);
+            slide1.buttonsColor(R.color.colorPrimary);
+            slide1.image(R.drawable.logo);
+            slide1.title("Headline 1");
+            slide1.description("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.");
             // Slides appear in the order they are added.
-            a(slide1.a());
+            addSlide(slide1.build());
 
             SlideFragmentBuilder slide2 = new SlideFragmentBuilder();
-            slide2.a(R.color.colorPrimaryDark);
-            slide2.b(R.color.colorPrimary);
-            slide2.c(R.drawable.logo);
-            slide2.b("Headline 2");
-            slide2.a("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.");
-            a(slide2.a());
+            slide2.backgroundColor(R.color.colorPrimaryDark);
+            slide2.buttonsColor(R.color.colorPrimary);
+            slide2.image(R.drawable.logo);
+            slide2.title("Headline 2");
+            slide2.description("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.");
+            addSlide(slide2.build());
 
 
             SlideFragmentBuilder slide3 = new SlideFragmentBuilder();
-            slide3.a(R.color.colorPrimaryDark);
-            slide3.b(R.color.colorPrimary);
-            slide3.c(R.drawable.logo);
-            slide3.b("Headline 3");
-            slide3.a("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.");
-            a(slide3.a());
+            slide3.backgroundColor(R.color.colorPrimaryDark);
+            slide3.buttonsColor(R.color.colorPrimary);
+            slide3.image(R.drawable.logo);
+            slide3.title("Headline 3");
+            slide3.description("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua.");
+            addSlide(slide3.build());
 
         }
     }
 
     @Override
-    public void o() {
+    public void onFinish() {
         Intent main = new Intent(getApplicationContext(),Login_Activity.class);
         startActivity(main);
 
@@ -61,6 +61,6 @@ public class IntroActivity extends MaterialIntroActivity {
         editor.putBoolean("firstTime", false);
         editor.apply();
 
-        super.o();
+        super.onFinish();
     }
 }

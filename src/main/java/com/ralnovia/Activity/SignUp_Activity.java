@@ -116,7 +116,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
             AppUtils.hideLoader();
             // Only these two exception types get a dialog; every failure still gets the toast
             // above.
-            if (e instanceof com.google.firebase.auth.i) {
+            if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                 AppConstants.appUtils.showMessage(SignUp_Activity.this,e.getLocalizedMessage(), "error");
             } else if (e instanceof FirebaseTooManyRequestsException) {
                 AppConstants.appUtils.showMessage(SignUp_Activity.this,
@@ -174,7 +174,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                     });
                 } else {
                     Log.w(TAG, "signInWithCredential:failure", task.getException());
-                    if (task.getException() instanceof com.google.firebase.auth.i) {
+                    if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                         AppUtils.hideLoader();
                         AppConstants.appUtils.showMessage(SignUp_Activity.this, task.getException().getLocalizedMessage(), "error");
                     }
@@ -234,17 +234,17 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    c.a.a.u.b("volley", "Error: " + error.getMessage());
+                    com.android.volley.VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
                     AppUtils.hideLoader();
-                    if (error instanceof c.a.a.l) {
+                    if (error instanceof com.android.volley.NoConnectionError) {
                         AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage().toString(), "error");
                     }
                     // For this error type with a body, the body is parsed and handled like a
                     // normal response, so server validation errors under "errors" reach the user.
                     // Without a charset header the body is decoded as UTF-8.
                     NetworkResponse networkResponse = error.networkResponse;
-                    if (error instanceof c.a.a.r && networkResponse != null) {
+                    if (error instanceof com.android.volley.ServerError && networkResponse != null) {
                         try {
                             String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             JSONObject obj = new JSONObject(res);
@@ -469,7 +469,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                 overridePendingTransition(0, 0);
             }
         });
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signOut();
     }
     /**
      * Receives countdown ticks only between onResume and onPause.

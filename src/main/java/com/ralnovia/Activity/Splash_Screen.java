@@ -11,7 +11,7 @@ import com.ralnovia.R;
 
 /**
  * Shows the splash for about 3 seconds. It then opens the main screen if a "user_id" was stored at
- * login, or the login screen otherwise.
+ * login, or the intro otherwise, which ends on the login screen.
  */
 public class Splash_Screen extends AppCompatActivity {
     @Override
@@ -33,7 +33,7 @@ public class Splash_Screen extends AppCompatActivity {
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     } else {
-                        Intent intent = new Intent(Splash_Screen.this, Login_Activity.class);
+                        Intent intent = new Intent(Splash_Screen.this, IntroActivity.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }

@@ -102,7 +102,7 @@ public class InvestmentGoalFragment extends Fragment {
      * @param method request method (e.g. {@link com.android.volley.Request.Method#GET})
      */
     private void sendRequest(String path, final Map<String, String> params, final String action, int method){
-        if(AppConstants.appUtils.isOnline(g())) {
+        if(AppConstants.appUtils.isOnline(getActivity())) {
             String url = "https://api.example/ralnovia/api/" + path;
             StringRequest strReq = new StringRequest(method,
                     url, new Response.Listener<String>() {
@@ -121,19 +121,19 @@ public class InvestmentGoalFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("volley", "Error: " + error.getMessage());
+                    VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
 
                     NetworkResponse response = error.networkResponse;
 
-                    if(error instanceof c.a.a.l) {
-                        AppConstants.appUtils.showMessage(g(), error.getLocalizedMessage().toString(), "error");
+                    if(error instanceof com.android.volley.NoConnectionError) {
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
                     }
 
                     // An error that carries a body is decoded and routed through `handleResponse`,
                     // so server-side "errors" messages still reach the user. The charset falls
                     // back to utf-8 when the headers name none.
-                    if (error instanceof c.a.a.r && response != null) {
+                    if (error instanceof com.android.volley.ServerError && response != null) {
                         try {
                             String res = new String(response.data,
                                     HttpHeaderParser.parseCharset(response.headers, "utf-8"));
@@ -147,7 +147,7 @@ public class InvestmentGoalFragment extends Fragment {
                             e2.printStackTrace();
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(g(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
                         AppUtils.hideLoader();
                     }
 
@@ -181,7 +181,7 @@ public class InvestmentGoalFragment extends Fragment {
         }
         else
         {
-            AppConstants.appUtils.showOfflineMessage(g());
+            AppConstants.appUtils.showConnectionLost(getActivity());
         }
     }
 
@@ -226,17 +226,17 @@ public class InvestmentGoalFragment extends Fragment {
             for(int i=0;i < expenseList.size();i++)
             {
                 Expense item = new Expense();
-                item.setImageUrl(expenseList.get(i).getImageUrl().toString());
+                item.setCategoryIconColorPath(expenseList.get(i).getCategoryIconColorPath().toString());
                 item.setAmount(expenseList.get(i).getAmount().toString());
-                item.setMedium(expenseList.get(i).getMedium().toString());
-                item.setCategory(expenseList.get(i).getCategory().toString());
-                item.setDate(expenseList.get(i).getDate().toString());
-                item.setType(expenseList.get(i).getType().toString());
+                item.setInExpenseType(expenseList.get(i).getInExpenseType().toString());
+                item.setCategoryName(expenseList.get(i).getCategoryName().toString());
+                item.setInDate(expenseList.get(i).getInDate().toString());
+                item.setPaymentMode(expenseList.get(i).getPaymentMode().toString());
                 item.setNotes(expenseList.get(i).getNotes().toString());
                 boolean isInvestment = false;
                 // Category match is case-insensitive; the investment row is planned against the
                 // monthly investment rather than the income share.
-                if(expenseList.get(i).getCategory().toString().toLowerCase().equalsIgnoreCase("investment"))
+                if(expenseList.get(i).getCategoryName().toString().toLowerCase().equalsIgnoreCase("investment"))
                 {
                     item.setExtra(""+monthlyInvestment);
                     isInvestment = true;
@@ -297,7 +297,7 @@ public class InvestmentGoalFragment extends Fragment {
 
                     }
                 }
-                AppConstants.appUtils.showMessage(g(), errorMessage, "error");
+                AppConstants.appUtils.showMessage(getActivity(), errorMessage, "error");
             }
             else if (!obj.getString("result").equalsIgnoreCase("success")) {
                 if (action.equalsIgnoreCase("callTogetUserMonthlyExpense")) {
@@ -350,12 +350,12 @@ public class InvestmentGoalFragment extends Fragment {
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject c = data.getJSONObject(i);
                         Expense item = new Expense();
-                        item.setImageUrl(c.getString("category_icon_color_path"));
+                        item.setCategoryIconColorPath(c.getString("category_icon_color_path"));
                         item.setAmount(c.getString("SUM(amount)"));
-                        item.setMedium(c.getString("in_expense_type"));
-                        item.setCategory(c.getString("category_name"));
-                        item.setDate(c.getString("in_expense_date"));
-                        item.setType(c.getString("payment_mode"));
+                        item.setInExpenseType(c.getString("in_expense_type"));
+                        item.setCategoryName(c.getString("category_name"));
+                        item.setInDate(c.getString("in_expense_date"));
+                        item.setPaymentMode(c.getString("payment_mode"));
                         item.setNotes(c.getString("notes"));
                         if (c.getString("category_name").toString().toLowerCase().equalsIgnoreCase("investment")) {
                             hasInvestment = true;
@@ -466,7 +466,7 @@ public class InvestmentGoalFragment extends Fragment {
         // The adapter receives this same list, so changes to `items` and removals inside the
         // adapter affect one shared list.
         items = new ArrayList<Expense>();
-        adapter = new CategoryAdapter(items, g());
+        adapter = new CategoryAdapter(items, getActivity());
         listView.setAdapter(adapter);
 
         speedometer = (SpeedometerGauge) v.findViewById(R.id.speedometer);
@@ -485,10 +485,10 @@ public class InvestmentGoalFragment extends Fragment {
         speedometer.setMinorTicks(4);
 
         // Add the colored range sections
-        speedometer.addColoredRange(0, 20, g().getResources().getColor(R.color.poor));
-        speedometer.addColoredRange(20, 70, g().getResources().getColor(R.color.average));
-        speedometer.addColoredRange(70, 90, g().getResources().getColor(R.color.good));
-        speedometer.addColoredRange(90, 100, g().getResources().getColor(R.color.excellent));
+        speedometer.addColoredRange(0, 20, getActivity().getResources().getColor(R.color.poor));
+        speedometer.addColoredRange(20, 70, getActivity().getResources().getColor(R.color.average));
+        speedometer.addColoredRange(70, 90, getActivity().getResources().getColor(R.color.good));
+        speedometer.addColoredRange(90, 100, getActivity().getResources().getColor(R.color.excellent));
 
         speedometer.setSpeed(0, 1000, 300);
         // The gauge label is a static field copied from the percentage text, so it must be
@@ -631,8 +631,8 @@ public class InvestmentGoalFragment extends Fragment {
      */
     private void postGoal()
     {
-        KeyboardUtils.hideKeyboard(g());
-        AppUtils.showLoader(g(), "Loading...");
+        KeyboardUtils.hideKeyboard(getActivity());
+        AppUtils.showLoader(getActivity(), "Loading...");
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", ""+userId);
@@ -650,8 +650,8 @@ public class InvestmentGoalFragment extends Fragment {
      */
     private void fetchIncomeExpense()
     {
-        KeyboardUtils.hideKeyboard(g());
-        AppUtils.showLoader(g(), "Loading...");
+        KeyboardUtils.hideKeyboard(getActivity());
+        AppUtils.showLoader(getActivity(), "Loading...");
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", ""+userId);
@@ -668,8 +668,8 @@ public class InvestmentGoalFragment extends Fragment {
      */
     private void fetchUserGoal()
     {
-        KeyboardUtils.hideKeyboard(g());
-        AppUtils.showLoader(g(), "Loading...");
+        KeyboardUtils.hideKeyboard(getActivity());
+        AppUtils.showLoader(getActivity(), "Loading...");
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", ""+userId);
@@ -682,8 +682,8 @@ public class InvestmentGoalFragment extends Fragment {
      */
     private void fetchMonthlyExpenses()
     {
-        KeyboardUtils.hideKeyboard(g());
-        AppUtils.showLoader(g(), "Loading...");
+        KeyboardUtils.hideKeyboard(getActivity());
+        AppUtils.showLoader(getActivity(), "Loading...");
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", ""+userId);
@@ -716,7 +716,7 @@ public class InvestmentGoalFragment extends Fragment {
     {
         // A new adapter is built each time so that `setListViewHeight` measures the current rows.
         if(items.size() > 0) {
-            adapter = new CategoryAdapter(items, g());
+            adapter = new CategoryAdapter(items, getActivity());
             listView.setAdapter(adapter);
             setListViewHeight(listView);
             listLayout.setVisibility(View.VISIBLE);
@@ -762,22 +762,22 @@ public class InvestmentGoalFragment extends Fragment {
     private void validateAndCalculate()
     {
         AppUtils.hideLoader();
-        KeyboardUtils.hideKeyboard(g());
+        KeyboardUtils.hideKeyboard(getActivity());
         if(goalInput.getText().length() == 0)
         {
-            AppConstants.appUtils.showMessage(g(), "Please Enter Your Goal", "error");
+            AppConstants.appUtils.showMessage(getActivity(), "Please Enter Your Goal", "error");
         }
         else if(currentInvestmentInput.getText().length() == 0)
         {
-            AppConstants.appUtils.showMessage(g(), "Please Enter Your Current Investment", "error");
+            AppConstants.appUtils.showMessage(getActivity(), "Please Enter Your Current Investment", "error");
         }
         else if(growthInput.getText().length() == 0)
         {
-            AppConstants.appUtils.showMessage(g(), "Please Enter Your Growth of Investment", "error");
+            AppConstants.appUtils.showMessage(getActivity(), "Please Enter Your Growth of Investment", "error");
         }
         else if(periodInput.getText().length() == 0)
         {
-            AppConstants.appUtils.showMessage(g(), "Please Enter Your Investment Period in Years", "error");
+            AppConstants.appUtils.showMessage(getActivity(), "Please Enter Your Investment Period in Years", "error");
         }
         else
         {
@@ -789,8 +789,8 @@ public class InvestmentGoalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_investment_goal, container, false);
-        ((MainActivity)g()).setToolbarTitle(z().getString(R.string.set_your_goal));
-        prefs = g().getSharedPreferences(
+        ((MainActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.set_your_goal));
+        prefs = getActivity().getSharedPreferences(
                 "APP_SHARED", Context.MODE_PRIVATE);
         // Must be read before `bindViews`, which immediately requests the user's goal. If no id is
         // stored, string concatenation sends the literal "null".
@@ -814,13 +814,13 @@ public class InvestmentGoalFragment extends Fragment {
         int percentage = Math.round(Float.parseFloat(items.get(position).getAmount()) / Float.parseFloat(items.get(position).getExtra()) * 100);
         items.get(position).setFlag(percentage+".0%");
         refreshList();
-        KeyboardUtils.hideKeyboard(g());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g().setTitle("HOME");
+        getActivity().setTitle("HOME");
     }
 
     /**
@@ -891,7 +891,7 @@ public class InvestmentGoalFragment extends Fragment {
                 result = convertView;
             }
 
-            viewHolder.categoryView.setText(item.getCategory());
+            viewHolder.categoryView.setText(item.getCategoryName());
             viewHolder.currentView.setText(item.getAmount());
             viewHolder.plannedView.setText(item.getExtra());
             viewHolder.percentageView.setText(item.getFlag());

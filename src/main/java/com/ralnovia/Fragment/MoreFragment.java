@@ -39,16 +39,16 @@ public class MoreFragment extends Fragment {
      * The extra keys "TITLE" and "WEB_URL" must match those the receiving activity reads.
      */
     private void openWebPage(String url, String title) {
-        Intent intent = new Intent(g(), WebActivity.class);
+        Intent intent = new Intent(getActivity(), WebActivity.class);
         intent.putExtra("TITLE", title);
         intent.putExtra("WEB_URL", url);
-        a(intent);
+        startActivity(intent);
     }
 
     private void setupListView(View view) {
         listView = (ListView) view.findViewById(R.id.list);
 
-        menuAdapter = new TitleArrayAdapter(menuItems, g());
+        menuAdapter = new TitleArrayAdapter(menuItems, getActivity());
         listView.setAdapter(menuAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,7 +74,7 @@ public class MoreFragment extends Fragment {
                         openWebPage("https://www.backend.example/ralnovia/welcome/about", "About Us");
                         break;
                     case 4:
-                        AppConstants.appUtils.showLogoutDialog(g());
+                        AppConstants.appUtils.showLogoutDialog(getActivity());
                         break;
                 }
             }
@@ -83,19 +83,19 @@ public class MoreFragment extends Fragment {
     }
 
     private void openChangePassword() {
-        Intent i = new Intent(g(), ChangePassActivity.class);
-        a(i);
+        Intent i = new Intent(getActivity(), ChangePassActivity.class);
+        startActivity(i);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
-        ((MainActivity) g()).setToolbarTitle(z().getString(R.string.cap_more));
+        ((MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.cap_more));
 
         // Reads the same preferences file as OtherTransactions.
-        prefs = g().getSharedPreferences("APP_SHARED", android.content.Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("APP_SHARED", android.content.Context.MODE_PRIVATE);
 
         String userId = prefs.getString("user_id", null);
         setupListView(view);
@@ -103,8 +103,8 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        g().setTitle("HOME");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("HOME");
     }
 }

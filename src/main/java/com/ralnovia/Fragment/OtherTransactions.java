@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SnapHelper;
 
 import app.model.LabeledItem;
 import app.model.UserProfile;
@@ -27,15 +27,15 @@ import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.KeyboardUtils;
 
-import c.a.a.e_2;
-import c.a.a.k;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.r;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.ralnovia.Activity.MainActivity;
 import com.ralnovia.R;
@@ -82,7 +82,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
      * hint.
      */
     private void populateCategorySpinner(Spinner spinner, String type) {
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(g(),
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item) {
             // the last entry is only shown as the hint of the closed spinner
             @Override
@@ -114,9 +114,9 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
         else
             categories = new ArrayList<>(Home.expenseCategories);
         for (int i = 0; i < categories.size(); i++) {
-            adapter.add((categories.get(i).getSubtitle()).toUpperCase());
+            adapter.add((categories.get(i).getName()).toUpperCase());
         }
-        adapter.add(z().getString(R.string.add_category));
+        adapter.add(getResources().getString(R.string.add_category));
         spinner.setAdapter(adapter);
         // Selecting the index equal to the reduced count picks the hidden label. With 3 categories
         // this is index 3, so no category looks chosen at first.
@@ -129,14 +129,14 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
      * is queued and handleResponse is not reached.
      */
     private void sendRequest(final String functionPath, final Map<String, String> params, final String callType, int method) {
-        if (AppConstants.appUtils.isOnline(g())) {
+        if (AppConstants.appUtils.isOnline(getActivity())) {
             String url = "https://www.backend.example/ralnovia/api/" + functionPath;
-            n requestQueue = m.a(g());
-            requestQueue.a().clear();
-            c.a.a.m<String> request = new l(method, url,
-                    new o.b_2<String>() {
+            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.getCache().clear();
+            com.android.volley.Request<String> request = new StringRequest(method, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("response of activation ", response.toString());
                             JSONObject jsonObjectResponse = null;
                             try {
@@ -146,22 +146,22 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                                 e.printStackTrace();
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    u.b("volley", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
-                    if (error instanceof c.a.a.l) {
-                        AppConstants.appUtils.showMessage(g(), error.getLocalizedMessage().toString(), "error");
+                    if (error instanceof com.android.volley.NoConnectionError) {
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
                     }
-                    k networkResponse = error.b;
+                    NetworkResponse networkResponse = error.networkResponse;
                     JSONObject jsonObjectResponse = null;
                     // An r error carrying a response body is parsed as JSON and passed to
                     // handleResponse. That way server error payloads take the same "errors" path
                     // as normal replies.
-                    if (error instanceof r && networkResponse != null) {
+                    if (error instanceof ServerError && networkResponse != null) {
                         try {
-                            String res = new String(networkResponse.a, c.a.a.v.g.a(networkResponse.b, "utf-8"));
+                            String res = new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                             jsonObjectResponse = new JSONObject(res);
                             handleResponse(jsonObjectResponse, callType);
                         } catch (UnsupportedEncodingException e1) {
@@ -175,20 +175,20 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                     } else {
                         // The loader is hidden here only for errors that do not go to
                         // handleResponse. handleResponse hides it itself.
-                        AppConstants.appUtils.showMessage(g(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
                         AppUtils.hideLoader();
                     }
                 }
             }) {
                 @Override
-                protected Map<String, String> j() {
+                protected Map<String, String> getParams() {
                     Map<String, String> parameters = new HashMap<String, String>();
                     parameters = params;
                     return parameters;
                 }
 
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     // Both listeners parse the reply with JSONObject, so the header asks for JSON.
                     headers.put("Accept", "application/json");
@@ -196,10 +196,10 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                 }
             };
 
-            requestQueue.a(request);
-            request.a(new e_2(6000000, 5, 1.0f));
+            requestQueue.add(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(6000000, 5, 1.0f));
         } else {
-            AppConstants.appUtils.showConnectionLost(g());
+            AppConstants.appUtils.showConnectionLost(getActivity());
         }
     }
 
@@ -230,7 +230,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                         // Something went wrong!
                     }
                 }
-                AppConstants.appUtils.showMessage(g(), errorMsg, "error");
+                AppConstants.appUtils.showMessage(getActivity(), errorMsg, "error");
             } else if (responseObj.getString("result").equalsIgnoreCase("success")) {
                 // A successful save refetches the whole list rather than editing smsList locally.
                 if (callType.equalsIgnoreCase("callToAddSMS")) {
@@ -275,7 +275,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
         new ArrayList<>();
     }
 
-    public class SmsAdapter extends RecyclerView.g<SmsAdapter.SmsViewHolder> {
+    public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.SmsViewHolder> {
         List<UserProfile> items;
         Context context;
 
@@ -287,18 +287,18 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
         /**
          * Reports 0 when no list is set.
          */
-        @Override public int a() {
+        @Override public int getItemCount() {
             return items != null ? items.size() : 0;
         }
 
         /**
          * The id is the position, so ids are not stable across refetches.
          */
-        @Override public long a(int position) {
+        @Override public long getItemId(int position) {
             return position;
         }
 
-        @Override public void b(final SmsViewHolder holder, final int position) {
+        @Override public void onBindViewHolder(final SmsViewHolder holder, final int position) {
             UserProfile profile = items.get(position);
             holder.tvSmsMsg.setText(profile.getPhone());
             holder.tvSmsSender.setText(profile.getLastName());
@@ -334,8 +334,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             holder.btnLeft.setTag(position);
             holder.btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    if (layoutManager.G() > 0) {
-                        layoutManager.i(layoutManager.G() - 1);
+                    if (layoutManager.findFirstVisibleItemPosition() > 0) {
+                        layoutManager.scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
                     }
                 }
             });
@@ -344,8 +344,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             holder.btnRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (layoutManager.I() < items.size() - 1) {
-                        layoutManager.i(layoutManager.I() + 1);
+                    if (layoutManager.findLastVisibleItemPosition() < items.size() - 1) {
+                        layoutManager.scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
                     }
                 }
             });
@@ -368,12 +368,12 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             this.items = items;
         }
 
-        @Override public SmsViewHolder b(ViewGroup parent, int viewType) {
+        @Override public SmsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sms_layout, parent, false);
             return new SmsViewHolder(view);
         }
 
-        class SmsViewHolder extends RecyclerView.d0 {
+        class SmsViewHolder extends RecyclerView.ViewHolder {
             TextView tvSmsMsg, tvSmsSender, tvSmsDate, tvType, tvAmount, tvLine;
             Button btnIgnore, btnSave, btnLeft, btnRight;
             EditText etAddNote;
@@ -403,17 +403,17 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     public void validateAndSave(int pos, String smsMsg) {
         AppUtils.hideLoader();
         if (categoryId.length() == 0) {
-            AppConstants.appUtils.showMessage(g(), z().getString(R.string.msg_add_category), "error");
+            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_add_category), "error");
         } else if (smsMsg.length() == 0) {
-            AppConstants.appUtils.showMessage(g(), z().getString(R.string.msg_add_notes), "error");
+            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_add_notes), "error");
         } else {
             saveSms(pos, smsMsg);
         }
     }
 
     private void saveSms(final int pos, String msg) {
-        KeyboardUtils.showKeyboard(g());
-        AppUtils.showLoader(g(), "Loading...");
+        KeyboardUtils.showKeyboard(getActivity());
+        AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<String, String>();
 
         // "" + userId turns a null id into the text "null".
@@ -430,8 +430,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Picks of the add_category label are ignored, compared without case. Other positions map
         // one to one onto categories because the entries were added in that order.
-        if (!parent.getItemAtPosition(position).toString().equalsIgnoreCase(z().getString(R.string.add_category))) {
-            categoryId = categories.get(position).getTitle();
+        if (!parent.getItemAtPosition(position).toString().equalsIgnoreCase(getResources().getString(R.string.add_category))) {
+            categoryId = categories.get(position).getId();
         }
     }
 
@@ -441,30 +441,30 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_transactions, container, false);
 
-        ((MainActivity) g()).setToolbarTitle(z().getString(R.string.cap_other_transactions));
+        ((MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.cap_other_transactions));
 
         // The same "APP_SHARED" file and "user_id" key are used by MoreFragment.
-        prefs = g().getSharedPreferences("APP_SHARED", android.content.Context.MODE_PRIVATE);
-        g();
-        ((androidx.appcompat.app.e_2) g()).l().c(R.string.my_transactions);
+        prefs = getActivity().getSharedPreferences("APP_SHARED", android.content.Context.MODE_PRIVATE);
+        getActivity();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.my_transactions);
 
         userId = prefs.getString("user_id", null);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
-        layoutManager = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
-        p snapHelper = new androidx.recyclerview.widget.l();
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        SnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
 
         layoutSms = (RelativeLayout) view.findViewById(R.id.layout_sms);
         recyclerViewSms = (RecyclerView) view.findViewById(R.id.recycler_view_sms);
         layoutNoRecord = (LinearLayout) view.findViewById(R.id.layout_norecord);
 
         recyclerViewSms.setLayoutManager(layoutManager);
-        snapHelper.a(recyclerViewSms);
-        smsAdapter = new SmsAdapter(smsList, g());
+        snapHelper.attachToRecyclerView(recyclerViewSms);
+        smsAdapter = new SmsAdapter(smsList, getActivity());
         recyclerViewSms.setAdapter(smsAdapter);
 
         // Shows the current smsList before the fetch returns. On first creation it is empty, so
@@ -475,8 +475,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     }
 
     private void fetchSmsList() {
-        KeyboardUtils.showKeyboard(g());
-        AppUtils.showLoader(g(), "Loading...");
+        KeyboardUtils.showKeyboard(getActivity());
+        AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("user_id", "" + userId);
@@ -495,7 +495,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
 
             categoryId = "";
             smsAdapter.setItems(smsList);
-            smsAdapter.d();
+            smsAdapter.notifyDataSetChanged();
         } else {
             layoutSms.setVisibility(View.GONE);
             layoutNoRecord.setVisibility(View.VISIBLE);

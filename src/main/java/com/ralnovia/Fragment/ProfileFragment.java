@@ -25,23 +25,23 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.NetworkResponse;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.ServerError;
-import c.a.a.VolleyError;
-import c.a.a.VolleyLog;
-import c.a.a.v.StringRequest;
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.v.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.AmountFormatter;
 import app.util.KeyboardUtils;
-import c.d.a.a.h.OnCompleteListener;
-import c.d.a.a.h.Task;
-import c.d.b.FirebaseException;
-import c.d.b.FirebaseTooManyRequestsException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import com.ralnovia.R;
 import com.ralnovia.Activity.MainActivity;
@@ -90,15 +90,15 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         @Override
         public void onVerificationFailed(FirebaseException e) {
             Log.w(TAG, "onVerificationFailed", e);
-            Toast.makeText(g(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             AppUtils.hideLoader();
             if (e instanceof FirebaseAuthInvalidCredentialsException) {
                 // Invalid request
-                AppConstants.appUtils.showMessage(g(), e.getLocalizedMessage(), "error");
+                AppConstants.appUtils.showMessage(getActivity(), e.getLocalizedMessage(), "error");
 
             } else if (e instanceof FirebaseTooManyRequestsException) {
                 // The SMS quota for the project has been exceeded
-                AppConstants.appUtils.showMessage(g(), z().getString(R.string.sms_qutoa_exceeded_alert), "error");
+                AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.sms_qutoa_exceeded_alert), "error");
             }
         }
 
@@ -106,8 +106,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             Log.d(TAG, "onVerificationCompleted");
             phoneAuthCredential = credential;
-            if (phoneAuthCredential.h() != null) {
-                otpEditText.setText(phoneAuthCredential.h());
+            if (phoneAuthCredential.getSmsCode() != null) {
+                otpEditText.setText(phoneAuthCredential.getSmsCode());
                 verifyOtp();
             } else {
                 AppUtils.hideLoader();
@@ -121,23 +121,23 @@ public class ProfileFragment extends Fragment implements TextWatcher{
             verificationId = s;
             ProfileFragment.this.forceResendingToken = forceResendingToken;
             AppUtils.hideLoader();
-            AppConstants.appUtils.showMessage(g(), z().getString(R.string.otp_Sent), "success");
+            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.otp_Sent), "success");
             otpEditText.setText("");
             startTimerService();
         }
     };
 
     private void signInWithCredential(final PhoneAuthCredential credential) {
-        AppUtils.showLoader((Context) g(), "Authenticating...");
-        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(g(), new OnCompleteListener<AuthResult>() {
+        AppUtils.showLoader((Context) getActivity(), "Authenticating...");
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     //Sign in success
                     Log.d(TAG, "signInWithCredential:success");
                     task.getResult().getUser();
                     AppUtils.hideLoader();
-                    g().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             verified = true;
@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                     Log.w(TAG, "signInWithCredential:failure", task.getException());
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         AppUtils.hideLoader();
-                        AppConstants.appUtils.showMessage(g(), task.getException().getLocalizedMessage(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), task.getException().getLocalizedMessage(), "error");
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber,
                 60,
                 TimeUnit.SECONDS,
-                g(),
+                getActivity(),
                 verificationCallbacks
         );
     }
@@ -170,14 +170,14 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber,
                 60,
                 TimeUnit.SECONDS,
-                g(),
+                getActivity(),
                 verificationCallbacks,
                 token
         );
     }
 
     private void postRequest(String url, final Map<String, String> params, final String calltag, int method) {
-        if (AppConstants.appUtils.isOnline(g())) {
+        if (AppConstants.appUtils.isOnline(getActivity())) {
             url = "https://www.backend-host.example/ralnovia/api/" + url;
             StringRequest stringRequest = new
                     StringRequest(method, url, new Response.Listener<String>() {
@@ -196,11 +196,11 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            VolleyLog.b("volley", "Error: " + error.getMessage());
+                            VolleyLog.d("volley", "Error: " + error.getMessage());
                             error.printStackTrace();
                             AppUtils.hideLoader();
-                            if (error instanceof c.a.a.l) {
-                                AppConstants.appUtils.showMessage(g(), error.getLocalizedMessage().toString(), "error");
+                            if (error instanceof com.android.volley.NoConnectionError) {
+                                AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
                             }
                             NetworkResponse networkResponse = error.networkResponse;
                             if (error instanceof ServerError && networkResponse != null) {
@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                                     e2.printStackTrace();
                                 }
                             } else {
-                                AppConstants.appUtils.showMessage(g(), error.getLocalizedMessage().toString(), "error");
+                                AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
                                 AppUtils.hideLoader();
                             }
                         }
@@ -241,7 +241,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                     5,
                     (float) 1));
         } else {
-            AppConstants.appUtils.showNoInternetMessage(g());
+            AppConstants.appUtils.showConnectionLost(getActivity());
         }
     }
 
@@ -266,10 +266,10 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                     }
 
                 }
-                AppConstants.appUtils.showMessage(g(), msg, "error");
+                AppConstants.appUtils.showMessage(getActivity(), msg, "error");
             } else if (jObj.getString("result").equalsIgnoreCase("success")) {
                 if (tag.equalsIgnoreCase("callToUpdateProfile")) {
-                    AppConstants.appUtils.showMessage(g(), jObj.getString("msg"), "success");
+                    AppConstants.appUtils.showMessage(getActivity(), jObj.getString("msg"), "success");
                     otpLayout.setVisibility(View.GONE);
                     resendButton.setVisibility(View.GONE);
                     verifiedText.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                 }
             } else if (jObj.getString("result").equalsIgnoreCase("success")) {
             } else {
-                AppConstants.appUtils.showMessage(g(), jObj.getString("msg"), "error");
+                AppConstants.appUtils.showMessage(getActivity(), jObj.getString("msg"), "error");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -343,7 +343,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
             long time = millisUntilFinished / 1000;
             Log.i(TAG, "Video seconds remaining: " + time);
             if (time == 1) {
-                g().stopService(new Intent(g(), TimerService.class));
+                getActivity().stopService(new Intent(getActivity(), TimerService.class));
                 resendButton.setText("Resend");
                 resendButton.setVisibility(View.VISIBLE);
                 resendButton.setEnabled(true);
@@ -402,6 +402,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                btnOTPClicked(v);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -447,8 +448,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     }
 
     private void updateProfile() {
-        KeyboardUtils.showKeyboard(g());
-        AppUtils.showLoader((Context) g(), "Loading...");
+        KeyboardUtils.showKeyboard(getActivity());
+        AppUtils.showLoader((Context) getActivity(), "Loading...");
         String birth_date = dateOfBirthButton.getText().toString();
         if (dateOfBirthButton.getText().toString().equalsIgnoreCase("DD/MM/YYYY")) {
             birth_date = "";
@@ -472,8 +473,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     }
 
     private void fetchUserData() {
-        KeyboardUtils.showKeyboard(g());
-        AppUtils.showLoader((Context) g(), "Loading...");
+        KeyboardUtils.showKeyboard(getActivity());
+        AppUtils.showLoader((Context) getActivity(), "Loading...");
         Map<String, String> params = new HashMap<>();
         params.put("user_id", "" + userId);
         postRequest("update_profile/get_user_data", params, "callTogetUserData", Request.Method.POST);
@@ -506,7 +507,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         int mYear = c.get(Calendar.YEAR);
 
 
-        datePickerDialog = new DatePickerDialog(g(),
+        datePickerDialog = new DatePickerDialog(getActivity(),
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
@@ -519,12 +520,12 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     }
 
     private void startTimerService() {
-        Intent intent = new Intent(g(), TimerService.class);
-        g().startService(intent);
+        Intent intent = new Intent(getActivity(), TimerService.class);
+        getActivity().startService(intent);
     }
 
     private void stopTimerService() {
-        g().stopService(new Intent(g(), TimerService.class));
+        getActivity().stopService(new Intent(getActivity(), TimerService.class));
     }
 
     private void validateAndSubmit() {
@@ -586,7 +587,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     @Override
     public void onPause() {
         super.onPause();
-        g().unregisterReceiver(timerReceiver);
+        getActivity().unregisterReceiver(timerReceiver);
         Log.i(TAG, "Unregistered broacast receiver");
 
     }
@@ -594,7 +595,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     @Override
     public void onResume() {
         super.onResume();
-        g().registerReceiver(timerReceiver,
+        getActivity().registerReceiver(timerReceiver,
                 new IntentFilter("com.ralnovia.VideoService"));
         Log.i(TAG, "Registered broacast receiver");
     }
@@ -602,7 +603,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     @Override
     public void onDestroyView() {
         try {
-            g().unregisterReceiver(timerReceiver);
+            getActivity().unregisterReceiver(timerReceiver);
         } catch (Exception e) {
         }
         super.onDestroyView();
@@ -612,8 +613,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        ((MainActivity) g()).setToolbarTitle(z().getString(R.string.cap_profile));
-        sharedPreferences = g().getSharedPreferences("APP_SHARED", Context.MODE_PRIVATE);
+        ((MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.cap_profile));
+        sharedPreferences = getActivity().getSharedPreferences("APP_SHARED", Context.MODE_PRIVATE);
         firebaseAuth = FirebaseAuth.getInstance();
 
         userId = sharedPreferences.getString("user_id", null);
@@ -626,7 +627,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g().setTitle("HOME");
+        getActivity().setTitle("HOME");
     }
 
     @Override
@@ -643,20 +644,20 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                 verificationInProgress = true;
                 canSendOtp = false;
                 lastPhoneNumber = mobileNumber;
-                AppUtils.showLoader((Context) g(), "Loading...");
-                KeyboardUtils.showKeyboard(g());
+                AppUtils.showLoader((Context) getActivity(), "Loading...");
+                KeyboardUtils.showKeyboard(getActivity());
                 sendVerificationCode(mobileNumberEditText.getText().toString(), verificationCallbacks);
                 resendButton.setVisibility(View.VISIBLE);
                 resendButton.setEnabled(false);
             }
         } else if (mobileNumberEditText.getText().length() > 10) {
             mobileNumberEditText.setText(lastPhoneNumber);
-            KeyboardUtils.showKeyboard(g());
+            KeyboardUtils.showKeyboard(getActivity());
         } else if (mobileNumberEditText.getText().length() < 10) {
             verificationInProgress = false;
             canSendOtp = true;
             resendButton.setVisibility(View.GONE);
-            g().stopService(new Intent(g(), TimerService.class));
+            getActivity().stopService(new Intent(getActivity(), TimerService.class));
         }
         if (otpEditText.getText().length() >= 6 && verificationInProgress == true) {
             verifyOtp();
@@ -681,9 +682,9 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         resendButton.setEnabled(false);
         verifiedText.setVisibility(View.GONE);
         if (mobileNumberEditText.getText().length() == 0) {
-            AppConstants.appUtils.showMessage(g(), z().getString(R.string.msg_enter_mobile), "error");
+            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_enter_mobile), "error");
         } else if (mobileNumberEditText.getText().length() < 10) {
-            AppConstants.appUtils.showMessage(g(), z().getString(R.string.msg_enter_valid_mobile), "error");
+            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_enter_valid_mobile), "error");
         } else {
             resendVerificationCode(mobileNumberEditText.getText().toString(), verificationCallbacks, forceResendingToken);
         }

@@ -229,7 +229,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("volley", "Error: " + error.getMessage());
+                    VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
                     if (error instanceof NoConnectionError) {
                         AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
@@ -692,7 +692,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                 onMonthSelected(month,year);
             }
         });
-        monthYearPicker.show(s(), "MonthYearPickerDialog");
+        monthYearPicker.show(getFragmentManager(), "MonthYearPickerDialog");
     }
     private void showExpenses() {
         showingIncome = false;
@@ -789,7 +789,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
         // Replaces the context stored in onAttach with the hosting activity.
         appContext = getActivity();
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .c(R.string.my_transactions);
+                .setTitle(R.string.my_transactions);
 
 
         // Null when no user id is stored; requests then send the text "null".
@@ -848,13 +848,13 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
         buildIncomeEntries(barEntries);
         BarDataSet barDataSet = new BarDataSet(barEntries, "INCOME");
         barDataSet.setColors(new int[] {getActivity().getResources().getColor(R.color.green)});
-        barDataSet.a(Color.BLACK);
-        barDataSet.b(10f);
+        barDataSet.setValueTextColor(Color.BLACK);
+        barDataSet.setValueTextSize(10f);
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         BarData d = new BarData(barDataSet);
 
-        d.b(0.45f);
+        d.setBarWidth(0.45f);
         return d;
     }
 
@@ -866,17 +866,17 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
         buildExpenseEntries(lineEntries);
         LineDataSet set = new LineDataSet(lineEntries, "EXPENSE");
         set.setColors(new int[] {getActivity().getResources().getColor(R.color.red)});
-        set.c(2.5f);
-        set.h(Color.rgb(240, 238, 70));
-        set.d(5f);
-        set.g(Color.rgb(240, 238, 70));
+        set.setLineWidth(2.5f);
+        set.setCircleColor(Color.rgb(240, 238, 70));
+        set.setCircleRadius(5f);
+        set.setFillColor(Color.rgb(240, 238, 70));
         set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        set.a(true);
+        set.setDrawValues(true);
 
-        set.b(10f);
-        set.a(Color.BLACK);
+        set.setValueTextSize(10f);
+        set.setValueTextColor(Color.BLACK);
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
-        d.a(set);
+        d.addDataSet(set);
 
         return d;
     }
@@ -901,20 +901,20 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                         CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE
                 });
                 Legend legend = TransactionsFragment.this.summaryChart.getLegend();
-                legend.c(true);
+                legend.setWordWrapEnabled(true);
                 legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                 legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
                 legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
 
                 YAxis leftAxis = TransactionsFragment.this.summaryChart.getAxisLeft();
 
-                leftAxis.b(false);
-                leftAxis.b(0f);
+                leftAxis.setDrawGridLines(false);
+                leftAxis.setAxisMinimum(0f);
 
                 XAxis xAxis = TransactionsFragment.this.summaryChart.getXAxis();
                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-                xAxis.b(0f);
-                xAxis.c(1f);
+                xAxis.setAxisMinimum(0f);
+                xAxis.setGranularity(1f);
                 xAxis.setValueFormatter(new ValueFormatter() {
                     @Override
                     public String getFormattedValue(float value) {
@@ -925,18 +925,18 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                 data.setData(createExpenseLineData());
                 data.setData(createIncomeBarData());
 
-                xAxis.a(data.f() + 0.25f);
+                xAxis.setAxisMaximum(data.getXMax() + 0.25f);
 
                 TransactionsFragment.this.summaryChart.setData(data);
                 // At most 5 x values are shown at once, and the rest are reached by scrolling.
                 TransactionsFragment.this.summaryChart.setVisibleXRangeMaximum(5);
-                TransactionsFragment.this.summaryChart.a(0);
+                TransactionsFragment.this.summaryChart.moveViewToX(0);
                 TransactionsFragment.this.summaryChart.invalidate();
 
 
                 YAxis yr=TransactionsFragment.this.summaryChart.getAxisRight();
 
-                yr.a(false);
+                yr.setEnabled(false);
 
             }
         });

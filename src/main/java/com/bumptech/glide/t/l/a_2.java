@@ -21,8 +21,8 @@ public final class a_2 {
      * List pool whose resetter clears each list on release, so an acquired list always starts
      * empty.
      */
-    public static <T> b.f.l.e_2<List<T>> a(int size) {
-        return a(new b.f.l.g<List<T>>(size), new d_2<List<T>>() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> a(int size) {
+        return a(new androidx.core.util.Pools.SynchronizedPool<List<T>>(size), new d_2<List<T>>() {
             @Override
             public List<T> a() {
                 return new ArrayList<>();
@@ -35,20 +35,20 @@ public final class a_2 {
         });
     }
 
-    public static <T> b.f.l.e_2<List<T>> b() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> b() {
         // Default pool capacity is 20.
         return a(20);
     }
 
-    public static <T extends f_2> b.f.l.e_2<T> a(int size, d_2<T> factory) {
-        return a(new b.f.l.g<T>(size), factory);
+    public static <T extends f_2> androidx.core.util.Pools.Pool<T> a(int size, d_2<T> factory) {
+        return a(new androidx.core.util.Pools.SynchronizedPool<T>(size), factory);
     }
 
-    private static <T extends f_2> b.f.l.e_2<T> a(b.f.l.e_2<T> pool, d_2<T> factory) {
+    private static <T extends f_2> androidx.core.util.Pools.Pool<T> a(androidx.core.util.Pools.Pool<T> pool, d_2<T> factory) {
         return a(pool, factory, a_2.<T>a());
     }
 
-    private static <T> b.f.l.e_2<T> a(b.f.l.e_2<T> pool, d_2<T> factory, g<T> resetter) {
+    private static <T> androidx.core.util.Pools.Pool<T> a(androidx.core.util.Pools.Pool<T> pool, d_2<T> factory, g<T> resetter) {
         return new e_2<>(pool, factory, resetter);
     }
 
@@ -69,23 +69,23 @@ public final class a_2 {
         void a(T object);
     }
 
-    private static final class e_2<T> implements b.f.l.e_2<T> {
+    private static final class e_2<T> implements androidx.core.util.Pools.Pool<T> {
         private final d_2<T> a;
         private final g<T> b;
-        private final b.f.l.e_2<T> c;
+        private final androidx.core.util.Pools.Pool<T> c;
 
         e_2(
-                b.f.l.e_2<T> pool, d_2<T> factory, g<T> resetter) {
+                androidx.core.util.Pools.Pool<T> pool, d_2<T> factory, g<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
         }
 
         @Override
-        public T a() {
+        public T acquire() {
             // When the pool returns null, the factory builds a new object, so this returns null
             // only if the factory does.
-            T result = c.a();
+            T result = c.acquire();
             if (result == null) {
                 result = a.a();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -100,14 +100,14 @@ public final class a_2 {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof f_2) {
                 ((f_2) instance).g().a(true);
             }
             // The resetter runs before the object goes back to the pool. The return value is
             // whatever the underlying pool reports.
             b.a(instance);
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 }
