@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served here;
+// it holds only the members the app calls. Nothing is drawn; the data is kept and readable.
+package com.github.mikephil.charting.data;
+
+public class LineData extends ChartData<LineDataSet> {
+    public LineData() {
+    }
+
+    public void addDataSet(LineDataSet set) {
+        dataSets.add(set);
+    }
+}
