@@ -479,9 +479,7 @@ final class Api {
                 data.put(o);
             }
         }
-        if (data.length() == 0) {
-            return failure("No other transactions");
-        }
+        // an empty list is still a success: the screen keeps its cards on any other reply
         return ok("data", data);
     }
 
