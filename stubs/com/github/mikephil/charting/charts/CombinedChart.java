@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served here;
-// it holds only the members the app calls. Nothing is drawn; the data is kept and readable.
+// it holds only the members the app calls. Nothing is drawn: the data is kept and readable, styling is ignored.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,15 +16,9 @@ public class CombinedChart extends Chart<CombinedData> {
 
     private final Description description = new Description();
     private final Legend legend = new Legend();
-    private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final XAxis xAxis = new XAxis();
-    private boolean drawGridBackground;
-    private boolean drawBarShadow;
-    private boolean highlightFullBarEnabled;
-    private DrawOrder[] drawOrder = { DrawOrder.BAR, DrawOrder.BUBBLE, DrawOrder.LINE, DrawOrder.CANDLE, DrawOrder.SCATTER };
-    private float visibleXRangeMaximum = Float.MAX_VALUE;
-    private float viewX;
 
     public CombinedChart(Context context) {
         super(context);
@@ -55,27 +49,21 @@ public class CombinedChart extends Chart<CombinedData> {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBarEnabled = enabled;
     }
 
     public void setDrawOrder(DrawOrder[] order) {
-        drawOrder = order;
     }
 
     public void setVisibleXRangeMaximum(float maxXRange) {
-        visibleXRangeMaximum = maxXRange;
     }
 
     public void moveViewToX(float xValue) {
-        viewX = xValue;
         invalidate();
     }
 }

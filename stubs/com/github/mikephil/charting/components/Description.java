@@ -1,11 +1,8 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served here;
-// it holds only the members the app calls. Nothing is drawn; the data is kept and readable.
+// it holds only the members the app calls. Nothing is drawn: the data is kept and readable, styling is ignored.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private String text = "Description Label";
-
     public void setText(String text) {
-        this.text = text;
     }
 }

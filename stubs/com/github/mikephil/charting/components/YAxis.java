@@ -1,13 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served here;
-// it holds only the members the app calls. Nothing is drawn; the data is kept and readable.
+// it holds only the members the app calls. Nothing is drawn: the data is kept and readable, styling is ignored.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
     public enum AxisDependency { LEFT, RIGHT }
-
-    private final AxisDependency axisDependency;
-
-    public YAxis(AxisDependency axisDependency) {
-        this.axisDependency = axisDependency;
-    }
 }

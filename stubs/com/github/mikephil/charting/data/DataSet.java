@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served here;
-// it holds only the members the app calls. Nothing is drawn; the data is kept and readable.
+// it holds only the members the app calls. Nothing is drawn: the data is kept and readable, styling is ignored.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -10,11 +10,6 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
     private final List<T> entries;
     private final String label;
-    private int[] colors;
-    private int valueTextColor;
-    private float valueTextSize;
-    private boolean drawValues = true;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
@@ -43,22 +38,17 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void setColors(int... colors) {
-        this.colors = colors;
     }
 
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     public void setValueTextSize(float size) {
-        valueTextSize = size;
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
     }
 }
