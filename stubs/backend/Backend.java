@@ -31,6 +31,9 @@ public final class Backend {
     /** System property holding a Runnable that resets the running server's state: the server
      * is one per JVM (one port) even when this class is loaded by several class loaders. */
     private static final String SHARED_RESET = "backend.reset";
+    /** System property prefix: "backend.fault.<path>" = an HTTP status that the path answers,
+     * with a body that is not JSON, until the next reset (a server fault, for the tests). */
+    private static final String FAULT = "backend.fault.";
 
     private static boolean started;
 
@@ -90,8 +93,15 @@ public final class Backend {
         started = true;
     }
 
-    /** Puts the state back to the seed's. */
+    /** Makes an API path (as the app writes it) answer the HTTP status with a body that is not
+     * JSON, until the next reset. */
+    public static void fault(String path, int status) {
+        System.setProperty(FAULT + path.toLowerCase(Locale.ROOT), String.valueOf(status));
+    }
+
+    /** Puts the state back to the seed's, and ends any fault. */
     public static synchronized void reset() {
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith(FAULT));
         Object shared = System.getProperties().get(SHARED_RESET);
         if (shared instanceof Runnable) {
             ((Runnable) shared).run();
@@ -108,6 +118,12 @@ public final class Backend {
             }
             String lower = path.toLowerCase(Locale.ROOT);
             String method = exchange.getRequestMethod();
+            String fault = lower.startsWith(API) ? System.getProperty(FAULT + lower.substring(API.length())) : null;
+            if (fault != null) {
+                send(exchange, Integer.parseInt(fault), "text/html; charset=utf-8",
+                        "<html><body>Error " + fault + "</body></html>");
+                return;
+            }
             if (method.equalsIgnoreCase("POST") && lower.startsWith(API)) {
                 Api.Reply reply = Api.handle(lower.substring(API.length()), readForm(exchange));
                 if (reply != null) {
