@@ -1,6 +1,7 @@
 package com.ralnovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,7 +15,11 @@ import com.ralnovia.Graphs.SpeedometerGauge;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 public class GoalTest extends AppTestCase {
     private View open(String userId) {
@@ -55,8 +60,8 @@ public class GoalTest extends AppTestCase {
         assertEquals("22,950", text(v, R.id.tv_current_amount));
         assertEquals("57,000", text(v, R.id.tv_planned_amount));
         assertEquals("40.0%", text(v, R.id.tv_planned_percentage));
-        // (57000 - 1366) over 4 rows; each row gets the share that takes the remainder
-        assertEquals("Food 1,000 13,910 7.0%\nRent 15,000 13,910 108.0%\nTravel 1,200 13,910 9.0%\n"
+        // (57000 - 1366) over 4 rows; the last row takes the remainder
+        assertEquals("Food 1,000 13,908 7.0%\nRent 15,000 13,908 108.0%\nTravel 1,200 13,908 9.0%\n"
                 + "Other 750 13,910 5.0%\n", rows(v));
         assertEquals(View.VISIBLE, v.findViewById(R.id.layout_investment).getVisibility());
         assertEquals("5,000", text(v, R.id.cal_current_amount));
@@ -129,6 +134,18 @@ public class GoalTest extends AppTestCase {
         TextView food = list.getChildAt(0).findViewById(R.id.et_planned);
         food.setText("20000");
         food.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> rows(v).startsWith("Food 1,000 20,000 5.0%\nRent 15,000 13,910 108.0%"));
+        waitFor(() -> rows(v).startsWith("Food 1,000 20,000 5.0%\nRent 15,000 13,908 108.0%"));
+    }
+
+    @Test
+    public void aFailedGoalRequestShowsAMessageAndHidesTheLoader() {
+        // no message (401), a server error (500) and a success status (200), each with a body that is not JSON
+        for (int status : new int[] {401, 500, 200}) {
+            ShadowToast.reset();
+            Backend.fault("Goal/get_user_goal", status);
+            open("1");
+            waitForToast("Something went wrong. Please try again.");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

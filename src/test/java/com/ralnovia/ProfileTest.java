@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 public class ProfileTest extends AppTestCase {
     private View open() {
@@ -175,5 +178,34 @@ public class ProfileTest extends AppTestCase {
         type(v, R.id.mobileNumber_editText, "9123456780");
         v.findViewById(R.id.submit_button).performClick();
         waitForToast("The email is already registered\nThe mobile number is already registered");
+    }
+
+    @Test
+    public void aChangedMobileIsSavedOnlyOnceVerified() {
+        final View v = open();
+        type(v, R.id.mobileNumber_editText, "987654321");
+        v.findViewById(R.id.submit_button).performClick();
+        waitForToast("Please verify your mobile number");
+        changeMobile(v, "9876543211");
+        v.findViewById(R.id.submit_button).performClick();
+        waitForToast("Please verify your mobile number");
+        type(v, R.id.otp_editText, smsCode("9876543211"));
+        waitFor(() -> visible(v, R.id.tv_verified));
+        v.findViewById(R.id.submit_button).performClick();
+        waitForToast("Profile updated successfully");
+        assertEquals("9876543211", text(open(), R.id.mobileNumber_editText));
+    }
+
+    @Test
+    public void aFailedUpdateShowsAMessageAndHidesTheLoader() {
+        View v = open();
+        // no message (401), a server error (500) and a success status (200), each with a body that is not JSON
+        for (int status : new int[] {401, 500, 200}) {
+            ShadowToast.reset();
+            Backend.fault("update_profile/update", status);
+            v.findViewById(R.id.submit_button).performClick();
+            waitForToast("Something went wrong. Please try again.");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

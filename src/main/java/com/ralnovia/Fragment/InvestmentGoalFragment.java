@@ -115,6 +115,8 @@ public class InvestmentGoalFragment extends Fragment {
                         handleResponse(obj, action);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.hideLoader();
+                        AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -128,11 +130,14 @@ public class InvestmentGoalFragment extends Fragment {
 
                     if(error instanceof com.android.volley.NoConnectionError) {
                         AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                        AppUtils.hideLoader();
+                        return;
                     }
 
                     // An error that carries a body is decoded and routed through `handleResponse`,
-                    // so server-side "errors" messages still reach the user. The charset falls
-                    // back to utf-8 when the headers name none.
+                    // so server-side "errors" messages still reach the user; a body that is not JSON
+                    // shows a generic message. The charset falls back to utf-8 when the headers
+                    // name none.
                     if (error instanceof com.android.volley.ServerError && response != null) {
                         try {
                             String res = new String(response.data,
@@ -142,12 +147,16 @@ public class InvestmentGoalFragment extends Fragment {
                         } catch (UnsupportedEncodingException e1) {
                             // Couldn't properly decode data to string
                             e1.printStackTrace();
+                            AppUtils.hideLoader();
+                            AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                         } catch (JSONException e2) {
                             // returned data is not JSONObject?
                             e2.printStackTrace();
+                            AppUtils.hideLoader();
+                            AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                         AppUtils.hideLoader();
                     }
 
@@ -172,11 +181,11 @@ public class InvestmentGoalFragment extends Fragment {
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(strReq);
-            // Per-attempt timeout of 6,000,000 ms (100 minutes), up to 5 retries, and a backoff
-            // multiplier of 1.0, so the timeout stays the same on each retry.
+            // Per-attempt timeout of 30,000 ms (30 seconds), no retry, and a backoff multiplier of
+            // 1.0.
             strReq.setRetryPolicy(new DefaultRetryPolicy(
-                    6000000,
-                    5,
+                    30000,
+                    0,
                     1.0f));
         }
         else
@@ -195,16 +204,16 @@ public class InvestmentGoalFragment extends Fragment {
         if(expenseList.size() > 0 && !totalIncome.equalsIgnoreCase("null") && !totalIncome.equalsIgnoreCase("0"))
         {
             // Splits the income left after the monthly investment across the `size` non-investment
-            // rows. The division remainder goes into `lastAmount`, and every non-investment row
-            // receives `lastAmount`. Example: income 9001, investment 1000, size 4 gives 9001 -
-            // 1000 = 8001, avg 8001 / 4 = 2000, and lastAmount 8001 - 2000 * 3 = 2001, so each row
-            // gets 2001.
+            // rows. The division remainder goes into `lastAmount`, which the last non-investment
+            // row receives. Example: income 9001, investment 1000, size 4 gives 9001 - 1000 =
+            // 8001, avg 8001 / 4 = 2000, and lastAmount 8001 - 2000 * 3 = 2001, so the rows get
+            // 2000, 2000, 2000 and 2001.
             int avgAmount = Integer.parseInt(totalIncome) - monthlyInvestment;
+            int lastAmount = 0;
             if(size>0) {
                 avgAmount = avgAmount / size;
-                int lastAmount = Integer.parseInt(totalIncome) - monthlyInvestment;
+                lastAmount = Integer.parseInt(totalIncome) - monthlyInvestment;
                 lastAmount = lastAmount - avgAmount*(size-1);
-                avgAmount = lastAmount;
             }
             else
                 avgAmount = 0;
@@ -242,7 +251,7 @@ public class InvestmentGoalFragment extends Fragment {
                     isInvestment = true;
                 }
                 else
-                    item.setExtra(""+avgAmount);
+                    item.setExtra(""+(i == size - 1 ? lastAmount : avgAmount));
                 // Actual spend as a rounded percentage of the planned share, shown with a fixed
                 // ".0%" suffix. Example: 1500 spent of 2250 planned gives 66.67, shown as "67.0%".
                 // A planned value of 0 makes the float division infinite or NaN instead of

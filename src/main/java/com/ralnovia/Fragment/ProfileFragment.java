@@ -108,7 +108,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
             phoneAuthCredential = credential;
             if (phoneAuthCredential.getSmsCode() != null) {
                 otpEditText.setText(phoneAuthCredential.getSmsCode());
-                verifyOtp();
+                // The watcher has already verified the code when a verification is in progress
+                if (!verificationInProgress) verifyOtp();
             } else {
                 AppUtils.hideLoader();
                 signInWithCredential(credential);
@@ -151,6 +152,9 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         AppUtils.hideLoader();
                         AppConstants.appUtils.showMessage(getActivity(), task.getException().getLocalizedMessage(), "error");
+                    } else {
+                        AppUtils.hideLoader();
+                        AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                     }
                 }
             }
@@ -190,6 +194,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                                 handleResponse(jObj, calltag);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -201,6 +206,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                             AppUtils.hideLoader();
                             if (error instanceof com.android.volley.NoConnectionError) {
                                 AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                                return;
                             }
                             NetworkResponse networkResponse = error.networkResponse;
                             if (error instanceof ServerError && networkResponse != null) {
@@ -212,12 +218,14 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                                 } catch (UnsupportedEncodingException e1) {
                                     // Couldn't properly decode data to string
                                     e1.printStackTrace();
+                                    AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                                 } catch (JSONException e2) {
                                     // returned data is not JSONObject?
                                     e2.printStackTrace();
+                                    AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                                 }
                             } else {
-                                AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                                AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                                 AppUtils.hideLoader();
                             }
                         }
@@ -237,8 +245,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                 }
             };
             AppController.getInstance().addToRequestQueue(stringRequest);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000000,
-                    5,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    0,
                     (float) 1));
         } else {
             AppConstants.appUtils.showConnectionLost(getActivity());
@@ -291,6 +299,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                     pincodeEditText.setText(address);
                     emailEditText.setText(email);
                     mobileNumberEditText.setText(mobile);
+                    lastPhoneNumber = mobile;
                     if (user_pan_number != null && user_pan_number.length() > 0 && !user_pan_number.equalsIgnoreCase("null")) {
                         panNumberEditText.setText(user_pan_number);
                     } else {
@@ -553,6 +562,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
             clearErrors();
             mobileNumberErrorText.setVisibility(View.VISIBLE);
             mobileNumberValidText.setVisibility(View.GONE);
+        } else if ((canSendOtp || verificationInProgress) && !verified) {
+            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_verify_mobile), "error");
         } else {
             if (loanRequired) {
                 if (panNumber.equalsIgnoreCase("")) {
@@ -656,6 +667,8 @@ public class ProfileFragment extends Fragment implements TextWatcher{
         } else if (mobileNumberEditText.getText().length() < 10) {
             verificationInProgress = false;
             canSendOtp = true;
+            verified = false;
+            verifiedText.setVisibility(View.GONE);
             resendButton.setVisibility(View.GONE);
             getActivity().stopService(new Intent(getActivity(), TimerService.class));
         }
