@@ -120,6 +120,7 @@ public final class Backend {
             String method = exchange.getRequestMethod();
             String fault = lower.startsWith(API) ? System.getProperty(FAULT + lower.substring(API.length())) : null;
             if (fault != null) {
+                readForm(exchange); // a request left unread stalls the next one on the connection
                 send(exchange, Integer.parseInt(fault), "text/html; charset=utf-8",
                         "<html><body>Error " + fault + "</body></html>");
                 return;
