@@ -14,6 +14,8 @@ import com.ralnovia.Activity.ChangePassActivity;
 import com.ralnovia.Activity.ForgetPassActivity;
 import com.ralnovia.Activity.Login_Activity;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,7 +46,21 @@ public class PasswordTest extends AppTestCase {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void forgotPasswordShowsAFailedRequestWithoutAMessage() {
+        Backend.fault("registration/forgotpassword", 403);
+        forgot("asha@example.com");
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.msg_request_failed));
+    }
+
     // ---- change password ----
+
+    @Test
+    public void changePasswordShowsAFailedRequestWithoutAMessage() {
+        Backend.fault("api_changepassword/changePassword", 403);
+        ChangePassActivity screen = change("secret123", "fresh456", "fresh456");
+        waitForToast(screen.getString(R.string.msg_request_failed));
+    }
 
     @Test
     public void changePasswordSucceedsAndTheNewPasswordLogsIn() {

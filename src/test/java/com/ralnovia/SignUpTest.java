@@ -18,6 +18,7 @@ import com.ralnovia.Activity.SignUp_Activity;
 import com.ralnovia.Service.TimerService;
 
 import app.util.AppConstants;
+import backend.Backend;
 
 import java.time.Duration;
 import java.util.List;
@@ -27,6 +28,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +152,59 @@ public class SignUpTest extends AppTestCase {
         waitForToast("The mobile number is already registered\nThe email is already registered");
         assertFalse(signUp.isFinishing());
         assertNull(AppConstants.prefs.getString("user_id", null));
+    }
+
+    @Test
+    public void aNumberChangedAfterItsCodeMustBeVerifiedAgain() {
+        SignUp_Activity signUp = start(SignUp_Activity.class);
+        String code = typeMobile(signUp, "9000000005");
+        type(signUp.getWindow().getDecorView(), R.id.otp_editText, code);
+        waitFor(() -> signUp.findViewById(R.id.tv_verified).getVisibility() == View.VISIBLE);
+        type(signUp.getWindow().getDecorView(), R.id.mobileNumber_editText, "900000000");
+        type(signUp.getWindow().getDecorView(), R.id.mobileNumber_editText, "9000000006");
+        fill(signUp, "neha@example.com", "pass1234", "pass1234");
+        assertTrue(ShadowToast.showedToast(signUp.getString(R.string.msg_verify_mobile)));
+        waitForToast(signUp.getString(R.string.otp_Sent));
+        assertEquals(View.GONE, signUp.findViewById(R.id.tv_verified).getVisibility());
+
+        // A number pasted over the verified one gets a code of its own too.
+        ShadowToast.reset();
+        String pasted = typeMobile(signUp, "9000000007");
+        assertEquals(View.GONE, signUp.findViewById(R.id.tv_verified).getVisibility());
+        type(signUp.getWindow().getDecorView(), R.id.otp_editText, pasted);
+        waitFor(() -> signUp.findViewById(R.id.tv_verified).getVisibility() == View.VISIBLE);
+        fill(signUp, "neha@example.com", "pass1234", "pass1234");
+        waitFor(signUp::isFinishing);
+        assertEquals("9000000007", AppConstants.prefs.getString("mobile", null));
+    }
+
+    @Test
+    public void resendIsEnabledEvenIfTheLastSecondsTickCameWhilePaused() {
+        ActivityController<SignUp_Activity> screen = Robolectric.buildActivity(SignUp_Activity.class).setup();
+        SignUp_Activity signUp = screen.get();
+        typeMobile(signUp, "9000000008");
+        Button resend = signUp.findViewById(R.id.btn_resend);
+        startedTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(58500));
+        assertEquals("00:02", resend.getText().toString());
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Resend", resend.getText().toString());
+        assertTrue(resend.isEnabled());
+    }
+
+    @Test
+    public void aFailedRequestWithoutAMessageShowsTheGeneralOne() {
+        SignUp_Activity signUp = start(SignUp_Activity.class);
+        String code = typeMobile(signUp, "9000000009");
+        type(signUp.getWindow().getDecorView(), R.id.otp_editText, code);
+        waitFor(() -> signUp.findViewById(R.id.tv_verified).getVisibility() == View.VISIBLE);
+        Backend.fault("registration/signup", 403);
+        fill(signUp, "neha@example.com", "pass1234", "pass1234");
+        waitForToast(signUp.getString(R.string.msg_request_failed));
+        assertFalse(signUp.isFinishing());
     }
 
     /** Types a 10-digit mobile, waits for the code to be sent, and returns the code from the log. */

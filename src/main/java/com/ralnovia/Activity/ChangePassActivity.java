@@ -117,12 +117,12 @@ public class ChangePassActivity extends AppCompatActivity {
                     VolleyLog.d("volley", "Error: " + volleyError.getMessage());
                     volleyError.printStackTrace();
                     if (volleyError instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                     }
                     NetworkResponse networkResponse = volleyError.networkResponse;
                     // The body of a failed response is decoded and passed to handleResponse, so a
                     // JSON error payload reaches the user like a normal response. If it is not
-                    // JSON, it is only logged.
+                    // JSON, the general failure message is shown.
                     if (volleyError instanceof ServerError && networkResponse != null) {
                         try {
                             String asyncTaskResult = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
@@ -135,10 +135,12 @@ public class ChangePassActivity extends AppCompatActivity {
                             // returned data is not JSONObject?
 
                             e.printStackTrace();
+                            AppConstants.appUtils.showMessage(getApplicationContext(), getString(R.string.msg_request_failed), "error");
                         }
                     } else {
-                        // Any other error shows its message and hides the loader.
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage().toString(), "error");
+                        // Any other error shows its message (the general one if it has none) and
+                        // hides the loader.
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                         AppUtils.hideLoader();
                     }
                 }

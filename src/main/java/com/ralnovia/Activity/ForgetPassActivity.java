@@ -105,11 +105,12 @@ public class ForgetPassActivity extends AppCompatActivity {
                     VolleyLog.d("volley", "Error: " + volleyError.getMessage());
                     volleyError.printStackTrace();
                     if (volleyError instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                     }
                     NetworkResponse networkResponse = volleyError.networkResponse;
                     // A failed response's body is decoded and handled like a normal response, so
-                    // server validation messages are shown.
+                    // server validation messages are shown; one that is not JSON shows the general
+                    // failure message.
                     if (volleyError instanceof ServerError && networkResponse != null) {
                         try {
                             String asyncTaskResult = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
@@ -122,10 +123,12 @@ public class ForgetPassActivity extends AppCompatActivity {
                             // returned data is not JSONObject?
 
                             e.printStackTrace();
+                            AppConstants.appUtils.showMessage(getApplicationContext(), getString(R.string.msg_request_failed), "error");
                         }
                     } else {
-                        // Any other error shows its message and hides the loader.
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage().toString(), "error");
+                        // Any other error shows its message (the general one if it has none) and
+                        // hides the loader.
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                         AppUtils.hideLoader();
                     }
                 }

@@ -68,13 +68,13 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
     FirebaseAuth auth = null;
     /**
      * Ensures only one OTP request is sent each time the mobile field reaches 10 characters. It is
-     * reset when the field drops below 10.
+     * reset when the field drops below 10; a different 10-digit number is requested anew.
      */
     boolean otpRequested = false;
     PhoneAuthProvider.ForceResendingToken resendToken;
     /**
      * Set in onCodeSent and used by buildCredentialAndSignIn. It stays null until a code has been
-     * sent.
+     * sent, and goes back to null when the number changes.
      */
     String verificationId;
     /**
@@ -84,8 +84,8 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
     Button resendButton;
     PhoneAuthCredential credential;
     /**
-     * Set true only after a successful sign-in with the phone credential. validateForm calls
-     * register() only while this is true.
+     * Set true only after a successful sign-in with the phone credential, and cleared when a code
+     * is requested for a number. validateForm calls register() only while this is true.
      */
     boolean verified;
     @Override
@@ -151,8 +151,8 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
 
     /**
      * On success, marks the number verified, shows the verified label, hides Resend and stops the
-     * countdown. On failure, the loader is hidden and a message shown only for one exception type;
-     * other failures are only logged.
+     * countdown. On failure, the loader is hidden; an invalid code shows its own message, any other
+     * failure the general one.
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
         AppUtils.showLoader(this, "Authenticating...");
@@ -174,9 +174,11 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                     });
                 } else {
                     Log.w(TAG, "signInWithCredential:failure", task.getException());
+                    AppUtils.hideLoader();
                     if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
-                        AppUtils.hideLoader();
                         AppConstants.appUtils.showMessage(SignUp_Activity.this, task.getException().getLocalizedMessage(), "error");
+                    } else {
+                        AppConstants.appUtils.showMessage(SignUp_Activity.this, getString(R.string.msg_request_failed), "error");
                     }
                 }
             }
@@ -238,11 +240,12 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                     error.printStackTrace();
                     AppUtils.hideLoader();
                     if (error instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                     }
                     // For this error type with a body, the body is parsed and handled like a
-                    // normal response, so server validation errors under "errors" reach the user.
-                    // Without a charset header the body is decoded as UTF-8.
+                    // normal response, so server validation errors under "errors" reach the user; a
+                    // body that is not JSON shows the general failure message. Without a charset
+                    // header the body is decoded as UTF-8.
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof com.android.volley.ServerError && networkResponse != null) {
                         try {
@@ -255,9 +258,10 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                         } catch (JSONException e2) {
                             // returned data is not JSONObject?
                             e2.printStackTrace();
+                            AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), getString(R.string.msg_request_failed), "error");
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
                         AppUtils.hideLoader();
                     }
                 }
@@ -570,9 +574,12 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String mobile = mobileEditText.getText().toString();
         if (mobileEditText.getText().length() == 10) {
-            if (!otpRequested) {
+            if (!otpRequested || !mobile.equals(lastMobile)) {
                 otpRequested = true;
                 lastMobile = mobile;
+                verified = false;
+                verificationId = null;
+                verifiedText.setVisibility(View.GONE);
                 AppUtils.showLoader(this, "Loading...");
                 KeyboardUtils.showKeyboard(this);
                 sendVerificationCode(mobileEditText.getText().toString(), verificationCallbacks);
@@ -580,18 +587,19 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                 resendButton.setEnabled(false);
             }
         } else if (mobileEditText.getText().length() > 10) {
-            // setText re-enters this method with 10 characters. otpRequested is still true, so no
-            // second request is sent.
+            // setText re-enters this method with lastMobile's 10 characters. otpRequested is still
+            // true, so no second request is sent.
             mobileEditText.setText(lastMobile);
             KeyboardUtils.showKeyboard(this);
         } else if (mobileEditText.getText().length() < 10) {
             otpRequested = false;
+            verificationId = null;
             resendButton.setVisibility(View.GONE);
             stopService(new Intent(this, TimerService.class));
         }
-        // While the OTP field holds 6 or more characters, every change in either field attempts a
-        // sign-in.
-        if (otpEditText.getText().length() >= 6) {
+        // While the OTP field holds 6 or more characters and a code has been sent for this number,
+        // every change in either field attempts a sign-in.
+        if (otpEditText.getText().length() >= 6 && verificationId != null) {
             buildCredentialAndSignIn();
         }
     }

@@ -14,12 +14,13 @@ import com.ralnovia.R;
  * login, or the intro otherwise, which ends on the login screen.
  */
 public class Splash_Screen extends AppCompatActivity {
+    Thread splashThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         final String userId = AppConstants.prefs.getString("user_id", null);
-        Thread splashThread = new Thread() {
+        splashThread = new Thread() {
             public void run() {
                 try {
                     int waited = 0;
@@ -46,5 +47,14 @@ public class Splash_Screen extends AppCompatActivity {
             }
         };
         splashThread.start();
+    }
+
+    /**
+     * A splash left before its 3 seconds opens no screen.
+     */
+    @Override
+    protected void onDestroy() {
+        splashThread.interrupt();
+        super.onDestroy();
     }
 }

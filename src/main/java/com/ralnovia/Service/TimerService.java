@@ -7,8 +7,9 @@ import android.os.IBinder;
 
 /**
  * Counts 60 seconds down for the SMS code's Resend button. Every second it broadcasts
- * "com.ralnovia.VideoService" with the milliseconds left in the long extra "countdown". The count
- * stops with the service.
+ * "com.ralnovia.VideoService" with the milliseconds left in the long extra "countdown", and at the
+ * end once more with 1000, the value the screens take for the end, for a screen that missed that
+ * tick. The count stops with the service.
  */
 public class TimerService extends Service {
     public static final String COUNTDOWN_BR = "com.ralnovia.VideoService";
@@ -27,6 +28,7 @@ public class TimerService extends Service {
 
             @Override
             public void onFinish() {
+                sendBroadcast(new Intent(COUNTDOWN_BR).putExtra("countdown", 1000L));
                 stopSelf();
             }
         };
