@@ -139,8 +139,8 @@ public class GoalTest extends AppTestCase {
 
     @Test
     public void aFailedGoalRequestShowsAMessageAndHidesTheLoader() {
-        // no message (401), a server error (500) and a success status (200), each with a body that is not JSON
-        for (int status : new int[] {401, 500, 200}) {
+        // no message (403), a server error (500) and a success status (200), each with a body that is not JSON
+        for (int status : new int[] {403, 500, 200}) {
             ShadowToast.reset();
             Backend.fault("Goal/get_user_goal", status);
             open("1");

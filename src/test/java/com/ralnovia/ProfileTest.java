@@ -199,8 +199,8 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void aFailedUpdateShowsAMessageAndHidesTheLoader() {
         View v = open();
-        // no message (401), a server error (500) and a success status (200), each with a body that is not JSON
-        for (int status : new int[] {401, 500, 200}) {
+        // no message (403), a server error (500) and a success status (200), each with a body that is not JSON
+        for (int status : new int[] {403, 500, 200}) {
             ShadowToast.reset();
             Backend.fault("update_profile/update", status);
             v.findViewById(R.id.submit_button).performClick();

@@ -166,7 +166,7 @@ public class ChangePassActivity extends AppCompatActivity {
             };
             //Adding request to request queue
             AppController.getInstance().addToRequestQueue(requestToForgetPassword);
-            requestToForgetPassword.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(6000000, 5, 1.0f));
+            requestToForgetPassword.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
         }else{
             AppConstants.appUtils.showConnectionLost(ChangePassActivity.this);
         }

@@ -284,8 +284,8 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
             };
 
             AppController.getInstance().addToRequestQueue(jsonObjReq);
-            // Timeout 6,000,000 ms (100 minutes), up to 5 retries, backoff multiplier 1.0.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(6000000, 5, 1.0f));
+            // Timeout 30,000 ms, no retry, so a registration is never posted twice.
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         } else {
             AppConstants.appUtils.showConnectionLost(this);
         }
