@@ -1,6 +1,7 @@
 package com.ralnovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -12,7 +13,10 @@ import com.ralnovia.Activity.MainActivity;
 import com.ralnovia.Fragment.Home;
 import com.ralnovia.Fragment.OtherTransactions;
 
+import backend.Backend;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OtherTransactionsTest extends AppTestCase {
@@ -68,6 +72,57 @@ public class OtherTransactionsTest extends AppTestCase {
         save(card(0), 2, "Deposit interest"); // Interest
         waitFor(() -> screen.findViewById(R.id.layout_norecord).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_sms).getVisibility());
+    }
+
+    @Test
+    public void aCategoryIsTakenFromTheListOfTheCardItIsPickedOn() {
+        open();
+        // the income card is bound last, then the view goes back to the expense card
+        card(0).findViewById(R.id.btn_right).performClick();
+        card(1).findViewById(R.id.btn_left).performClick();
+        waitFor(() -> ((LinearLayoutManager) cards().getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        save(card(0), 0, "Coffee"); // Food, the first expense category
+        waitFor(() -> cards().getAdapter().getItemCount() == 1);
+        assertEquals("Rs. 1,750", homeFoodTotal());
+    }
+
+    @Test
+    public void aCardIsSavedOnlyWithTheCategoryPickedOnIt() {
+        open();
+        ((Spinner) card(0).findViewById(R.id.spinner_dialog_add_category)).setSelection(0);
+        waitFor(() -> true);
+        card(0).findViewById(R.id.btn_right).performClick();
+        View second = card(1);
+        type(second, R.id.et_add_note, "Refund");
+        second.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertEquals(2, cards().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aServerErrorWhoseBodyIsNotJsonShowsAMessageAndHidesTheLoader() {
+        Backend.fault("Api_income/getuserothersms", 500);
+        openFailing();
+    }
+
+    private void openFailing() {
+        loginAs("1");
+        main = start(MainActivity.class);
+        shown(main, Home.class);
+        waitFor(() -> !Home.expenseCategories.isEmpty());
+        main.findViewById(R.id.nav_other).performClick();
+        shown(main, OtherTransactions.class);
+        waitForToast("Something went wrong. Please try again.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private String homeFoodTotal() {
+        main.findViewById(R.id.nav_home).performClick();
+        final RecyclerView rows = (RecyclerView) shown(main, Home.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 4 && rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Food", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_category));
+        return text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_amount);
     }
 
     @Test

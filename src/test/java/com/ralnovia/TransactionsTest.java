@@ -1,12 +1,15 @@
 package com.ralnovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,15 +23,19 @@ import com.ralnovia.Activity.MainActivity;
 import com.ralnovia.Fragment.Home;
 import com.ralnovia.Fragment.TransactionsFragment;
 
+import app.model.Expense;
 import app.util.MonthYearPickerFragment;
+import backend.Backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class TransactionsTest extends AppTestCase {
@@ -107,7 +114,7 @@ public class TransactionsTest extends AppTestCase {
     }
 
     @Test
-    public void theMonthPickerMovesTheScreenToThePreviousMonth() {
+    public void theMonthPickerMovesTheScreenToThePreviousMonth() throws InterruptedException {
         open();
         screen.findViewById(R.id.btn_date_selector).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog") != null);
@@ -121,12 +128,22 @@ public class TransactionsTest extends AppTestCase {
         pickers.get(0).setValue(previous.get(Calendar.MONTH) + 1);
         pickers.get(1).setValue(previous.get(Calendar.YEAR));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the income tab is selected, so no reply puts expenses in its list
+        assertFalse(typeShownWhileRepliesArrive("expense"));
 
         // previous month: Salary 48000 on day 10, Food 900 on day 15
         waitFor(() -> text(screen, R.id.txt_income).equals("48,000"));
         assertEquals("900", text(screen, R.id.txt_expense));
         assertEquals("47,100", text(screen, R.id.txt_balance));
         assertEquals("Month - " + String.format(Locale.US, "%tb %<tY", previous), text(screen, R.id.btn_date_selector));
+        waitFor(() -> rows().equals(Arrays.asList("Salary Rs. 48,000")));
+    }
+
+    @Test
+    public void aServerErrorWhoseBodyIsNotJsonShowsAMessage() {
+        Backend.fault("api_income/income_list", 500);
+        open("1");
+        waitForToast("Something went wrong. Please try again.");
     }
 
     @Test
@@ -135,6 +152,28 @@ public class TransactionsTest extends AppTestCase {
         waitFor(() -> screen.findViewById(R.id.layout_norecord).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.listView).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.combine_chart).getVisibility());
+    }
+
+    /**
+     * Runs the main looper one due task at a time for two seconds, so that each reply is handled
+     * on its own, telling whether the list held an item of the type after any of them.
+     */
+    private boolean typeShownWhileRepliesArrive(String type) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        long end = System.currentTimeMillis() + 2000;
+        boolean shown = false;
+        while (System.currentTimeMillis() < end) {
+            if (!looper.isIdle() && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()) {
+                looper.runOneTask();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    shown |= type.equals(((Expense) list.getAdapter().getItem(i)).getCategoryType());
+                }
+            } else {
+                Thread.sleep(5);
+            }
+        }
+        return shown;
     }
 
     private List<String> rows() {

@@ -29,16 +29,15 @@ import app.util.KeyboardUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.ralnovia.Activity.MainActivity;
 import com.ralnovia.R;
+import com.ralnovia.app.AppController;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -64,13 +63,10 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     RelativeLayout layoutSms;
     LinearLayout layoutNoRecord;
 
-    ArrayList<LabeledItem> categories = new ArrayList<>();
-
     String userId;
     /**
-     * Stays null until refreshView finds at least one entry and resets it to an empty string.
-     * After that, onItemSelected sets it. There is one value for the whole fragment, shared by all
-     * cards.
+     * The category of the card being saved: a card's save button copies its holder's pick here
+     * before validateAndSave, so each card is saved with the category picked on it.
      */
     String categoryId = null;
     ArrayList<UserProfile> smsList = new ArrayList<>();
@@ -106,9 +102,9 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             }
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // The categories field is replaced on every card bind. onItemSelected therefore indexes
-        // into the list of the card bound most recently.
-        categories.clear();
+        // Each card's list stays with its spinner as the tag, so onItemSelected indexes into the
+        // list of the card that was picked on.
+        ArrayList<LabeledItem> categories;
         if (type.toLowerCase().equalsIgnoreCase("income"))
             categories = new ArrayList<>(Home.incomeCategories);
         else
@@ -118,6 +114,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
         }
         adapter.add(getResources().getString(R.string.add_category));
         spinner.setAdapter(adapter);
+        spinner.setTag(categories);
         // Selecting the index equal to the reduced count picks the hidden label. With 3 categories
         // this is index 3, so no category looks chosen at first.
         spinner.setSelection(adapter.getCount());
@@ -131,8 +128,6 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     private void sendRequest(final String functionPath, final Map<String, String> params, final String callType, int method) {
         if (AppConstants.appUtils.isOnline(getActivity())) {
             String url = "https://www.backend.example/ralnovia/api/" + functionPath;
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.getCache().clear();
             com.android.volley.Request<String> request = new StringRequest(method, url,
                     new Response.Listener<String>() {
                         @Override
@@ -144,6 +139,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                                 handleResponse(jsonObjectResponse, callType);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_request_failed), "error");
+                                AppUtils.hideLoader();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -151,8 +148,10 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
+                    // Timeouts and some other errors carry no message, so a general one is shown.
+                    final String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getResources().getString(R.string.msg_request_failed);
                     if (error instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
                     }
                     NetworkResponse networkResponse = error.networkResponse;
                     JSONObject jsonObjectResponse = null;
@@ -170,12 +169,14 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                         } catch (JSONException e2) {
                             // returned data is not JSONObject?
                             e2.printStackTrace();
+                            AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                            AppUtils.hideLoader();
                         }
 
                     } else {
                         // The loader is hidden here only for errors that do not go to
                         // handleResponse. handleResponse hides it itself.
-                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
                         AppUtils.hideLoader();
                     }
                 }
@@ -196,7 +197,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                 }
             };
 
-            requestQueue.add(request);
+            AppController.getInstance().addToRequestQueue(request);
             request.setRetryPolicy(new DefaultRetryPolicy(6000000, 5, 1.0f));
         } else {
             AppConstants.appUtils.showConnectionLost(getActivity());
@@ -307,8 +308,9 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             holder.tvSmsDate.setText(AppUtils.formatDate(Long.parseLong(profile.getAddress())));
             holder.tvType.setText(profile.getCountry());
             holder.tvAmount.setText(context.getResources().getString(R.string.Rs) + " " + profile.getPostalCode());
-            // Rebuilding the spinner also replaces the fragment-wide categories list.
+            // Rebuilding the spinner shows no pick, so the card's stored pick is cleared with it.
             populateCategorySpinner(holder.spinnerCategory, profile.getCountry());
+            holder.categoryId = "";
             // The comparison ignores case. Types other than income and expense keep whatever
             // background the view already has.
             if (profile.getCountry().toLowerCase().equalsIgnoreCase("income"))
@@ -323,10 +325,11 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             holder.btnSave.setTag(position);
             holder.btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    // The position comes from the tag set at bind time. The category is the
-                    // fragment-wide categoryId, not one stored per card.
+                    // The position comes from the tag set at bind time. The category is the one
+                    // picked on this card.
                     int pos = (Integer) v.getTag();
                     String note = holder.etAddNote.getText().toString();
+                    categoryId = holder.categoryId;
                     validateAndSave(pos, note);
                 }
             });
@@ -378,6 +381,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             Button btnIgnore, btnSave, btnLeft, btnRight;
             EditText etAddNote;
             Spinner spinnerCategory;
+            /** The id of the category picked on this card, or "" before a pick. */
+            String categoryId = "";
 
             public SmsViewHolder(View itemView) {
                 super(itemView);
@@ -412,7 +417,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     }
 
     private void saveSms(final int pos, String msg) {
-        KeyboardUtils.showKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<String, String>();
 
@@ -429,9 +434,11 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Picks of the add_category label are ignored, compared without case. Other positions map
-        // one to one onto categories because the entries were added in that order.
+        // one to one onto the card's categories (the spinner's tag) because the entries were added
+        // in that order. The pick is kept in the card's holder.
         if (!parent.getItemAtPosition(position).toString().equalsIgnoreCase(getResources().getString(R.string.add_category))) {
-            categoryId = categories.get(position).getId();
+            ((SmsAdapter.SmsViewHolder) recyclerViewSms.findContainingViewHolder(parent)).categoryId =
+                    ((List<LabeledItem>) parent.getTag()).get(position).getId();
         }
     }
 
@@ -475,7 +482,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     }
 
     private void fetchSmsList() {
-        KeyboardUtils.showKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<String, String>();
 
@@ -485,8 +492,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     }
 
     /**
-     * Resets categoryId to an empty string whenever entries exist. A save after any refresh
-     * therefore needs a new category pick.
+     * Resets categoryId to an empty string whenever entries exist. Binding the cards again clears
+     * each card's pick, so a save after any refresh needs a new category pick.
      */
     private void refreshView() {
         if (smsList.size() > 0) {

@@ -223,6 +223,8 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                                 handleResponse(objs, requestType);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_request_failed), "error");
+                                AppUtils.hideLoader();
                             }
 
                         }
@@ -231,8 +233,10 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
+                    // Timeouts and some other errors carry no message, so a general one is shown.
+                    final String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getResources().getString(R.string.msg_request_failed);
                     if (error instanceof NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
                     }
                     NetworkResponse response = error.networkResponse;
                     // A server error that has a body is decoded with the charset from its headers,
@@ -249,9 +253,11 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                             e.printStackTrace();
                         } catch (JSONException je) {
                             je.printStackTrace();
+                            AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                            AppUtils.hideLoader();
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage().toString(), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
                         AppUtils.hideLoader();
                     }
                 }
@@ -345,8 +351,8 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                     balanceText.setText("" + calcBalance);
                     balanceText.setText(AmountFormatter.formatAmount(balanceText.getText().toString()));
                     // Amounts are merged per formatted date, so each date appears once. Two
-                    // incomes of 200 and 300 on the same date become one item of 500. Sums use
-                    // Integer.parseInt, so merged amounts must be whole-number strings.
+                    // incomes of 200 and 300 on the same date become one item of 500.0. Sums use
+                    // Float.parseFloat, as the chart does, so decimal amounts merge too.
                     JSONArray items = responses.getJSONArray("income_list");
                     incomeItems.clear();
                     for (int i = 0; i < items.length(); i++) {
@@ -357,7 +363,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                         expense.setInDate(inDate);
                         int ind = findItemIndexByDate(expense.getInDate(), incomeItems);
                         if (ind != -1) {
-                            int temp = Integer.parseInt(incomeItems.get(ind).getAmount()) + Integer.parseInt(expense.getAmount());
+                            float temp = Float.parseFloat(incomeItems.get(ind).getAmount()) + Float.parseFloat(expense.getAmount());
                             incomeItems.get(ind).setAmount("" + temp);
                         } else {
 
@@ -377,7 +383,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                         expense.setInDate(inDate);
                         int ind = findItemIndexByDate(expense.getInDate(), expenseItems);
                         if (ind != -1) {
-                            int temp = Integer.parseInt(expenseItems.get(ind).getAmount()) + Integer.parseInt(expense.getAmount());
+                            float temp = Float.parseFloat(expenseItems.get(ind).getAmount()) + Float.parseFloat(expense.getAmount());
                             expenseItems.get(ind).setAmount("" + temp);
                         } else {
                             expenseItems.add(expense);
@@ -525,7 +531,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
      */
     private void updateOtherSms(int i, String note) {
 
-        KeyboardUtils.showKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + userId);
@@ -721,7 +727,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
      * request.
      */
     private void fetchSummary() {
-        KeyboardUtils.showKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + userId);
@@ -774,8 +780,11 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
     public void onMonthSelected(int month, int year) {
         setMonthRange(month, year);
         setDateRange(month, year);
-        fetchIncomeList();
-        fetchExpenseList();
+        // Both lists fill the one shown list, so only the selected tab's list is fetched.
+        if (showingIncome)
+            fetchIncomeList();
+        else
+            fetchExpenseList();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
