@@ -120,6 +120,9 @@ public final class Backend {
             String method = exchange.getRequestMethod();
             String fault = lower.startsWith(API) ? System.getProperty(FAULT + lower.substring(API.length())) : null;
             if (fault != null) {
+                // The request is read first, so that the connection can carry the next request
+                // (Volley resends one answered 401 or 403 at once).
+                readForm(exchange);
                 send(exchange, Integer.parseInt(fault), "text/html; charset=utf-8",
                         "<html><body>Error " + fault + "</body></html>");
                 return;

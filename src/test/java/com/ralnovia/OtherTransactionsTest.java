@@ -101,6 +101,12 @@ public class OtherTransactionsTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedRequestWithoutAMessageShowsOneAndHidesTheLoader() {
+        Backend.fault("Api_income/getuserothersms", 401);
+        openFailing();
+    }
+
+    @Test
     public void aServerErrorWhoseBodyIsNotJsonShowsAMessageAndHidesTheLoader() {
         Backend.fault("Api_income/getuserothersms", 500);
         openFailing();

@@ -140,6 +140,13 @@ public class TransactionsTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedRequestWithoutAMessageShowsOne() {
+        Backend.fault("api_income/income_list", 401);
+        open("1");
+        waitForToast("Something went wrong. Please try again.");
+    }
+
+    @Test
     public void aServerErrorWhoseBodyIsNotJsonShowsAMessage() {
         Backend.fault("api_income/income_list", 500);
         open("1");
