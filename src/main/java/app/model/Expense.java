@@ -16,7 +16,6 @@ public class Expense {
     private String notes;
     private String message;
     private String isOtherAndActive;
-    private String senderId;
     private String extra;
     private String flag;
 
@@ -106,10 +105,6 @@ public class Expense {
 
     public void setIsOtherAndActive(String isOtherAndActive) {
         this.isOtherAndActive = isOtherAndActive;
-    }
-
-    public String getSenderId() {
-        return senderId;
     }
 
     public String getExtra() {

@@ -198,7 +198,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             };
 
             AppController.getInstance().addToRequestQueue(request);
-            request.setRetryPolicy(new DefaultRetryPolicy(6000000, 5, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         } else {
             AppConstants.appUtils.showConnectionLost(getActivity());
         }

@@ -281,9 +281,8 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                 }
             };
             AppController.getInstance().addToRequestQueue(postReq);
-            // The timeout is 100 * 60 * 1000 = 6,000,000 ms (100 minutes), with 5 retries and a
-            // backoff multiplier of 1.0, so the wait does not grow between tries.
-            postReq.setRetryPolicy(new DefaultRetryPolicy(100 * 60 * 1000, 5, 1.0f));
+            // The timeout is 30,000 ms with no retry, so an update is never posted twice.
+            postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
         } else {
             AppConstants.appUtils.showConnectionLost(appContext);
@@ -605,7 +604,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
             smsTypeText.setBackground(appContext.getResources().getDrawable(R.drawable.rounded_corner_green));
         }
         smsMessageText.setText(exp.getMessage());
-        smsSenderText.setText(exp.getSenderId());
+        smsSenderText.setText(exp.getPaymentMode());
         smsDateText.setText(exp.getInDate());
         smsAmountText.setText(appContext.getResources().getString(R.string.Rs)+" "+exp.getAmount());
 
