@@ -63,6 +63,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     RelativeLayout layoutSms;
     LinearLayout layoutNoRecord;
 
+    ArrayList<LabeledItem> categories = new ArrayList<>();
+
     String userId;
     /**
      * The category of the card being saved: a card's save button copies its holder's pick here
@@ -102,9 +104,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
             }
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // Each card's list stays with its spinner as the tag, so onItemSelected indexes into the
-        // list of the card that was picked on.
-        ArrayList<LabeledItem> categories;
+        // The categories field is replaced on every card bind; each card's list also stays with
+        // its spinner as the tag, so onItemSelected indexes into the list of the card picked on.
         if (type.toLowerCase().equalsIgnoreCase("income"))
             categories = new ArrayList<>(Home.incomeCategories);
         else
