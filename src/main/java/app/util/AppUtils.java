@@ -28,10 +28,11 @@ public class AppUtils {
     }
 
     /**
-     * Shows msg to the user; type is "error" or "success".
+     * Shows msg to the user; type is "error" or "success". A null msg, as from a request error that
+     * carries none, shows the general failure message.
      */
     public void showMessage(Context context, String msg, String type) {
-        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, msg != null ? msg : context.getString(R.string.msg_request_failed), Toast.LENGTH_LONG).show();
     }
 
     public void showConnectionLost(Context context) {

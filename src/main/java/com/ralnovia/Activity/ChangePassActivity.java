@@ -117,7 +117,7 @@ public class ChangePassActivity extends AppCompatActivity {
                     VolleyLog.d("volley", "Error: " + volleyError.getMessage());
                     volleyError.printStackTrace();
                     if (volleyError instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage(), "error");
                     }
                     NetworkResponse networkResponse = volleyError.networkResponse;
                     // The body of a failed response is decoded and passed to handleResponse, so a
@@ -140,7 +140,7 @@ public class ChangePassActivity extends AppCompatActivity {
                     } else {
                         // Any other error shows its message (the general one if it has none) and
                         // hides the loader.
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage(), "error");
                         AppUtils.hideLoader();
                     }
                 }
@@ -177,7 +177,7 @@ public class ChangePassActivity extends AppCompatActivity {
         try {
             // Each key of "errors" should hold an array, and its first element is taken. Messages
             // are joined with newlines. A key whose value is not an array is skipped. If no key
-            // yields a message, errorMsg is still null when shown.
+            // yields a message, errorMsg stays null and the general message shows.
             if (jsonObject.has("errors")) {
                 //display the first message of each validation error
                 JSONObject errors = new JSONObject((jsonObject.getString("errors")).toString());

@@ -105,7 +105,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                     VolleyLog.d("volley", "Error: " + volleyError.getMessage());
                     volleyError.printStackTrace();
                     if (volleyError instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage(), "error");
                     }
                     NetworkResponse networkResponse = volleyError.networkResponse;
                     // A failed response's body is decoded and handled like a normal response, so
@@ -128,7 +128,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                     } else {
                         // Any other error shows its message (the general one if it has none) and
                         // hides the loader.
-                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage() != null ? volleyError.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(getApplicationContext(), volleyError.getLocalizedMessage(), "error");
                         AppUtils.hideLoader();
                     }
                 }

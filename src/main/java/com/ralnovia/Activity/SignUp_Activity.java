@@ -240,7 +240,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                     error.printStackTrace();
                     AppUtils.hideLoader();
                     if (error instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage(), "error");
                     }
                     // For this error type with a body, the body is parsed and handled like a
                     // normal response, so server validation errors under "errors" reach the user; a
@@ -261,7 +261,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                             AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), getString(R.string.msg_request_failed), "error");
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(SignUp_Activity.this.getApplicationContext(), error.getLocalizedMessage(), "error");
                         AppUtils.hideLoader();
                     }
                 }
@@ -296,7 +296,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
      * Two response shapes are handled. First, {"errors": {field: [msg, ...]}}: the first message
      * of each field is joined with newlines in key iteration order. For example,
      * {"mobile":["taken"],"email":["invalid"]} gives "taken\ninvalid". Fields whose value is not
-     * an array are skipped. If none yields a message, null is shown. Second, {"result": ...,
+     * an array are skipped. If none yields a message, the general one is shown. Second, {"result": ...,
      * "data" or "msg"}. Any missing required key throws JSONException, which is only logged.
      */
     private void handleResponse(JSONObject object, String name) {

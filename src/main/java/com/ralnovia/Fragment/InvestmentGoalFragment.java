@@ -156,7 +156,7 @@ public class InvestmentGoalFragment extends Fragment {
                             AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage(), "error");
                         AppUtils.hideLoader();
                     }
 

@@ -149,10 +149,8 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
-                    // Timeouts and some other errors carry no message, so a general one is shown.
-                    final String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getResources().getString(R.string.msg_request_failed);
                     if (error instanceof com.android.volley.NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage(), "error");
                     }
                     NetworkResponse networkResponse = error.networkResponse;
                     JSONObject jsonObjectResponse = null;
@@ -170,14 +168,14 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                         } catch (JSONException e2) {
                             // returned data is not JSONObject?
                             e2.printStackTrace();
-                            AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_request_failed), "error");
                             AppUtils.hideLoader();
                         }
 
                     } else {
                         // The loader is hidden here only for errors that do not go to
                         // handleResponse. handleResponse hides it itself.
-                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage(), "error");
                         AppUtils.hideLoader();
                     }
                 }

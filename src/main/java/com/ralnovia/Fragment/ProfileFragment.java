@@ -225,7 +225,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                                     AppConstants.appUtils.showMessage(getActivity(), getString(R.string.msg_request_failed), "error");
                                 }
                             } else {
-                                AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.msg_request_failed), "error");
+                                AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage(), "error");
                                 AppUtils.hideLoader();
                             }
                         }

@@ -233,10 +233,8 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
-                    // Timeouts and some other errors carry no message, so a general one is shown.
-                    final String message = error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getResources().getString(R.string.msg_request_failed);
                     if (error instanceof NoConnectionError) {
-                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage(), "error");
                     }
                     NetworkResponse response = error.networkResponse;
                     // A server error that has a body is decoded with the charset from its headers,
@@ -253,11 +251,11 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                             e.printStackTrace();
                         } catch (JSONException je) {
                             je.printStackTrace();
-                            AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                            AppConstants.appUtils.showMessage(getActivity(), getResources().getString(R.string.msg_request_failed), "error");
                             AppUtils.hideLoader();
                         }
                     } else {
-                        AppConstants.appUtils.showMessage(getActivity(), message, "error");
+                        AppConstants.appUtils.showMessage(getActivity(), error.getLocalizedMessage(), "error");
                         AppUtils.hideLoader();
                     }
                 }
