@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.core.util.Pools;
 
-import com.bumptech.glide.t.l.a_2;
-import com.bumptech.glide.t.l.c_2;
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,28 +22,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PoolsTest {
     /** A verifier that remembers every flag it is given, and still stores it. */
-    static class Verifier extends c_2 {
+    static class Verifier extends StateVerifier {
         final List<Boolean> flags = new ArrayList<Boolean>();
 
         @Override
-        public void a(boolean isRecycled) {
+        public void setRecycled(boolean isRecycled) {
             flags.add(isRecycled);
-            super.a(isRecycled);
+            super.setRecycled(isRecycled);
         }
     }
 
-    static class Pooled implements a_2.f_2 {
+    static class Pooled implements FactoryPools.Poolable {
         final Verifier verifier = new Verifier();
 
         @Override
-        public c_2 g() {
+        public StateVerifier getVerifier() {
             return verifier;
         }
     }
 
     @Test
     public void listsComeBackEmptyAfterRelease() {
-        Pools.Pool<List<String>> pool = a_2.b();
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList();
         List<String> list = pool.acquire();
         assertTrue(list.isEmpty());
         list.addAll(Arrays.asList("a", "b", "c"));
@@ -58,9 +58,9 @@ public class PoolsTest {
     @Test
     public void objectsAreFlaggedRecycledOnReleaseAndNotOnAcquire() {
         final int[] made = {0};
-        Pools.Pool<Pooled> pool = a_2.a(2, new a_2.d_2<Pooled>() {
+        Pools.Pool<Pooled> pool = FactoryPools.threadSafe(2, new FactoryPools.Factory<Pooled>() {
             @Override
-            public Pooled a() {
+            public Pooled create() {
                 made[0]++;
                 return new Pooled();
             }
