@@ -50,14 +50,13 @@ public class ChangePassActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pass);
-        // API 23 and up get a light status bar through the constant. Older versions set the flag
-        // from a literal and, from Lollipop on, also set the bar colour.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Every version gets a light status bar. Versions before API 23 also set the bar colour
+        // from Lollipop on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            final int decorViewFlags = 8192;
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(decorViewFlags);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.background_color));
             }
@@ -95,7 +94,7 @@ public class ChangePassActivity extends AppCompatActivity {
         // When offline, no request is made and only the connection-lost notice is shown.
         if (AppConstants.appUtils.isOnline(getApplicationContext())) {
             finalServiceURL = "https://www.backend.example/ralnovia/api/" + url;
-            Request<String> requestToForgetPassword = new StringRequest(
+            Request<String> requestToChangePassword = new StringRequest(
                     method, finalServiceURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -125,8 +124,8 @@ public class ChangePassActivity extends AppCompatActivity {
                     // JSON, the general failure message is shown.
                     if (volleyError instanceof ServerError && networkResponse != null) {
                         try {
-                            String asyncTaskResult = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                            JSONObject jsonObject = new JSONObject(asyncTaskResult);
+                            String responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
+                            JSONObject jsonObject = new JSONObject(responseBody);
                             handleResponse(jsonObject, tag);
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -165,8 +164,8 @@ public class ChangePassActivity extends AppCompatActivity {
                 }
             };
             //Adding request to request queue
-            AppController.getInstance().addToRequestQueue(requestToForgetPassword);
-            requestToForgetPassword.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
+            AppController.getInstance().addToRequestQueue(requestToChangePassword);
+            requestToChangePassword.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
         }else{
             AppConstants.appUtils.showConnectionLost(ChangePassActivity.this);
         }
@@ -198,7 +197,7 @@ public class ChangePassActivity extends AppCompatActivity {
                 AppConstants.appUtils.showMessage(ChangePassActivity.this, errorMsg, "error");
             } else if ((jsonObject.getString("result")).equalsIgnoreCase("success")) {
                 // The success message appears only for this tag, compared ignoring case.
-                if (tag.equalsIgnoreCase("callToForgetPass_ws")) {
+                if (tag.equalsIgnoreCase("callToChangePass_ws")) {
                     AppConstants.appUtils.showMessage(ChangePassActivity.this, jsonObject.getString("msg"), "success");
                 }
             } else if ((jsonObject.getString("result")).equalsIgnoreCase("success")) {
@@ -227,7 +226,7 @@ public class ChangePassActivity extends AppCompatActivity {
         params.put("new_password", "" + confirmPassEditText.getText().toString());
 
         // This tag must match the one checked in handleResponse, or a success shows no message.
-        sendRequest("api_changepassword/changePassword", params, "callToForgetPass_ws",1);
+        sendRequest("api_changepassword/changePassword", params, "callToChangePass_ws", Request.Method.POST);
     }
 
     //Function to validate password fields

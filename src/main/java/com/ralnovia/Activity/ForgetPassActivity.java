@@ -48,12 +48,11 @@ public class ForgetPassActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pass);
         // Same status bar handling as the change-password screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            final int decorViewFlags = 8192;
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(decorViewFlags);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.background_color));
             }
@@ -113,8 +112,8 @@ public class ForgetPassActivity extends AppCompatActivity {
                     // failure message.
                     if (volleyError instanceof ServerError && networkResponse != null) {
                         try {
-                            String asyncTaskResult = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                            JSONObject jsonObject = new JSONObject(asyncTaskResult);
+                            String responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
+                            JSONObject jsonObject = new JSONObject(responseBody);
                             handleResponse(jsonObject, tag);
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -210,7 +209,7 @@ public class ForgetPassActivity extends AppCompatActivity {
         // The email is sent exactly as typed, without trimming.
         params.put("email", "" + emailEditText.getText().toString());
 
-        sendRequest("registration/forgotpassword", params, "callToForgetPass_ws",1);
+        sendRequest("registration/forgotpassword", params, "callToForgetPass_ws", Request.Method.POST);
     }
 
     //Function to validate email field
