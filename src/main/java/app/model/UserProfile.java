@@ -10,9 +10,9 @@ public class UserProfile {
     private String country;
     private String phone;
     private String address;
-    private String reservedH;
-    private String reservedJ;
-    private String reservedI;
+    private String categoryId;
+    private String notes;
+    private String isOtherAndActive;
 
     public String getFirstName() {
         return firstName;
@@ -62,15 +62,15 @@ public class UserProfile {
         this.address = address;
     }
 
-    public void setReservedH(String reservedH) {
-        this.reservedH = reservedH;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setReservedJ(String reservedJ) {
-        this.reservedJ = reservedJ;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public void setReservedI(String reservedI) {
-        this.reservedI = reservedI;
+    public void setIsOtherAndActive(String isOtherAndActive) {
+        this.isOtherAndActive = isOtherAndActive;
     }
 }

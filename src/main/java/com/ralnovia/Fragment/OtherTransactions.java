@@ -29,6 +29,7 @@ import app.util.KeyboardUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -129,7 +130,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     private void sendRequest(final String functionPath, final Map<String, String> params, final String callType, int method) {
         if (AppConstants.appUtils.isOnline(getActivity())) {
             String url = "https://www.backend.example/ralnovia/api/" + functionPath;
-            com.android.volley.Request<String> request = new StringRequest(method, url,
+            Request<String> request = new StringRequest(method, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -154,7 +155,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                     }
                     NetworkResponse networkResponse = error.networkResponse;
                     JSONObject jsonObjectResponse = null;
-                    // An r error carrying a response body is parsed as JSON and passed to
+                    // A server error carrying a response body is parsed as JSON and passed to
                     // handleResponse. That way server error payloads take the same "errors" path
                     // as normal replies.
                     if (error instanceof ServerError && networkResponse != null) {
@@ -253,9 +254,9 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
                         profile.setCountry(obj.getString("category_type"));//income expense
                         profile.setPhone(obj.getString("notes"));//message
                         profile.setAddress(obj.getString("in_expense_date"));//date
-                        profile.setReservedH(obj.getString("category_id"));//category id
-                        profile.setReservedJ(obj.getString("notes"));
-                        profile.setReservedI(obj.getString("is_other_and_active"));//is_other_and_active
+                        profile.setCategoryId(obj.getString("category_id"));//category id
+                        profile.setNotes(obj.getString("notes"));
+                        profile.setIsOtherAndActive(obj.getString("is_other_and_active"));//is_other_and_active
                         smsList.add(profile);
                     }
                     refreshView();
@@ -271,8 +272,6 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
     }
 
     public OtherTransactions() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.SmsViewHolder> {
@@ -427,7 +426,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
         // pos must still be a valid index into smsList. A refetch between binding and clicking can
         // shift it.
         params.put("sms_id", smsList.get(pos).getFirstName());
-        sendRequest("Api_income/updateuserothersms", params, "callToAddSMS", 1);
+        sendRequest("Api_income/updateuserothersms", params, "callToAddSMS", Request.Method.POST);
     }
 
     @Override
@@ -455,12 +454,10 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
 
         // The same "APP_SHARED" file and "user_id" key are used by MoreFragment.
         prefs = getActivity().getSharedPreferences("APP_SHARED", android.content.Context.MODE_PRIVATE);
-        getActivity();
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.my_transactions);
 
         userId = prefs.getString("user_id", null);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         SnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
 
@@ -486,7 +483,7 @@ public class OtherTransactions extends Fragment implements AdapterView.OnItemSel
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("user_id", "" + userId);
-        sendRequest("Api_income/getuserothersms", params, "callTogetusersms", 1);
+        sendRequest("Api_income/getuserothersms", params, "callTogetusersms", Request.Method.POST);
 
     }
 
