@@ -306,7 +306,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
                 JSONObject errObject = new JSONObject(object.getString("errors").toString());
                 Iterator<String> keys = errObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
 
                     try {
                         JSONArray array = new JSONArray(errObject.get(key).toString());
@@ -541,7 +541,7 @@ public class SignUp_Activity extends AppCompatActivity implements TextWatcher {
         super.onResume();
         // The action must match the one TextWatcher's countdown broadcasts use in TimerService.
         // Ticks sent while paused are lost.
-        registerReceiver(otpReceiver, new IntentFilter("com.ralnovia.VideoService"));
+        registerReceiver(otpReceiver, new IntentFilter(TimerService.COUNTDOWN_BR));
         Log.i(TAG, "Registered broacast receiver");
     }
     @Override

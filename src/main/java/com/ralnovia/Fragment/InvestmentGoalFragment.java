@@ -289,15 +289,15 @@ public class InvestmentGoalFragment extends Fragment {
             // messages are joined with newlines. Values that are not arrays are skipped, and if
             // none are arrays the message passed on is null.
             if(obj.has("errors")){
-                JSONObject srrors = new JSONObject(obj.getString("errors").toString());
+                JSONObject errors = new JSONObject(obj.getString("errors").toString());
                 String errorMessage = null;
                 String key;
-                Iterator<String> keys = srrors.keys();
+                Iterator<String> keys = errors.keys();
                 while( keys.hasNext() ) {
                     key = keys.next();
                     JSONArray ermsg = null;
                     try {
-                        ermsg = new JSONArray(srrors.get(key).toString());
+                        ermsg = new JSONArray(errors.get(key).toString());
                         if(errorMessage!=null)
                             errorMessage = errorMessage+"\n"+ermsg.get(0).toString();
                         else
@@ -914,10 +914,10 @@ public class InvestmentGoalFragment extends Fragment {
 
             viewHolder.plannedView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                     boolean handled = false;
                     // Only the Done action commits an edit.
-                    if (i == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         String value = v.getText().toString();
                         int posi = (int)v.getTag();
                         updateItemAmount(posi, value);

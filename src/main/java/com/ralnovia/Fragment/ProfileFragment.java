@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     };
 
     private void signInWithCredential(final PhoneAuthCredential credential) {
-        AppUtils.showLoader((Context) getActivity(), "Authenticating...");
+        AppUtils.showLoader(getActivity(), "Authenticating...");
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
@@ -247,7 +247,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
             AppController.getInstance().addToRequestQueue(stringRequest);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
-                    (float) 1));
+                    1.0f));
         } else {
             AppConstants.appUtils.showConnectionLost(getActivity());
         }
@@ -458,7 +458,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
 
     private void updateProfile() {
         KeyboardUtils.showKeyboard(getActivity());
-        AppUtils.showLoader((Context) getActivity(), "Loading...");
+        AppUtils.showLoader(getActivity(), "Loading...");
         String birth_date = dateOfBirthButton.getText().toString();
         if (dateOfBirthButton.getText().toString().equalsIgnoreCase("DD/MM/YYYY")) {
             birth_date = "";
@@ -483,7 +483,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
 
     private void fetchUserData() {
         KeyboardUtils.showKeyboard(getActivity());
-        AppUtils.showLoader((Context) getActivity(), "Loading...");
+        AppUtils.showLoader(getActivity(), "Loading...");
         Map<String, String> params = new HashMap<>();
         params.put("user_id", "" + userId);
         postRequest("update_profile/get_user_data", params, "callTogetUserData", Request.Method.POST);
@@ -607,7 +607,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
     public void onResume() {
         super.onResume();
         getActivity().registerReceiver(timerReceiver,
-                new IntentFilter("com.ralnovia.VideoService"));
+                new IntentFilter(TimerService.COUNTDOWN_BR));
         Log.i(TAG, "Registered broacast receiver");
     }
 
@@ -655,7 +655,7 @@ public class ProfileFragment extends Fragment implements TextWatcher{
                 verificationInProgress = true;
                 canSendOtp = false;
                 lastPhoneNumber = mobileNumber;
-                AppUtils.showLoader((Context) getActivity(), "Loading...");
+                AppUtils.showLoader(getActivity(), "Loading...");
                 KeyboardUtils.showKeyboard(getActivity());
                 sendVerificationCode(mobileNumberEditText.getText().toString(), verificationCallbacks);
                 resendButton.setVisibility(View.VISIBLE);

@@ -125,17 +125,17 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
      * Returns the index of the first item whose inDate equals the given text, or -1 when none
      * matches or the list is empty.
      */
-    private int findItemIndexByDate(String inDate, ArrayList<Expense> lAdapter) {
-        int inFlag = -1;
-        for (int i = 0; i < lAdapter.size(); i++) {
-            if (lAdapter == null)
+    private int findItemIndexByDate(String inDate, ArrayList<Expense> items) {
+        int index = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items == null)
                 continue;
-            if (lAdapter.get(i).getInDate().equals(inDate)) {
-                inFlag = i;
+            if (items.get(i).getInDate().equals(inDate)) {
+                index = i;
                 break;
             }
         }
-        return inFlag;
+        return index;
     }
 
 
